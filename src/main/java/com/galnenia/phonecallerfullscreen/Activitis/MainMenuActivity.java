@@ -1,0 +1,152 @@
+package com.galnenia.phonecallerfullscreen.Activitis;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.galnenia.phonecallerfullscreen.R;
+import com.galnenia.phonecallerfullscreen.RingToneManage.Activities.RingdroidSelectActivity;
+import com.galnenia.phonecallerfullscreen.ads.ActionCallback;
+import com.facebook.FacebookSdk;
+import com.facebook.ads.AdSettings;
+import com.facebook.appevents.AppEventsLogger;
+
+/**
+ * Home menu. Each tile saves its choice with setFragment, then opens the next screen. Back goes to
+ * StartActivity.
+ */
+public class MainMenuActivity extends AppCompatActivity {
+    com.galnenia.phonecallerfullscreen.CommonPlaceOld.UserPrefs analytics;
+    FrameLayout bannerContainer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_mian_menu);
+        FacebookSdk.a(com.galnenia.phonecallerfullscreen.ads.AdConfig.facebookAppId);
+        FacebookSdk.a(this.getApplicationContext());
+        AppEventsLogger.a(this);
+        AdSettings.addTestDevice(com.galnenia.phonecallerfullscreen.ads.AdConfig.testDeviceId);
+
+        com.galnenia.phonecallerfullscreen.ads.EventLogger.logEvent(this, "Fail");
+        analytics = new com.galnenia.phonecallerfullscreen.CommonPlaceOld.UserPrefs(this);
+        bannerContainer = (FrameLayout) findViewById(R.id.BannerContainer);
+        ImageView backAdImage = (ImageView) findViewById(R.id.imgFreeApp);
+        ImageView rulesImage = (ImageView) findViewById(R.id.imgButtonImage);
+        // The ad container loads inside its own try, so a failure there still lets the banner,
+        // animation and click wiring below run.
+        loadAdView();
+        com.galnenia.phonecallerfullscreen.ads.AdLoader.loadBanner(this, bannerContainer, backAdImage);
+        Animation animation = AnimationUtils.loadAnimation(this, R.anim.bounce_amn);
+        rulesImage.startAnimation(animation);
+        rulesImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                com.galnenia.phonecallerfullscreen.ads.AdConfig.openMoreApps(MainMenuActivity.this);
+            }
+        });
+    }
+
+    /**
+     * Any exception from finding or filling the container is swallowed, and onCreate carries on
+     * without that ad.
+     */
+    private void loadAdView() {
+        try {
+            RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
+            com.galnenia.phonecallerfullscreen.ads.AdLoader.loadAdContainer(this, adContainer);
+        } catch (Exception e) {
+
+        }
+    }
+
+    public void VideoCallerScreenClick(View view) {
+        analytics.setFragment("Video");
+        final Handler handler = new Handler();
+        Animation animation = AnimationUtils.loadAnimation(this, R.anim.anim_alpha);
+        view.startAnimation(animation);
+        // The 500 ms delay lets the alpha animation just started on the tapped view play before
+        // the next screen opens.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                com.galnenia.phonecallerfullscreen.ads.EventLogger.launchScreen(MainMenuActivity.this, ThemePreviewActivity.class, "False");
+
+            }
+        }, 500);
+    }
+
+    /**
+     * This opens the same ThemePreviewActivity as the video tile. The two differ only in the value
+     * saved by setFragment: "Wallpaper" here, "Video" there.
+     */
+    public void ImageCallerScreenClick(View view) {
+        analytics.setFragment("Wallpaper");
+        final Handler handler = new Handler();
+        Animation animation = AnimationUtils.loadAnimation(this, R.anim.anim_alpha);
+        view.startAnimation(animation);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                com.galnenia.phonecallerfullscreen.ads.EventLogger.launchScreen(MainMenuActivity.this, ThemePreviewActivity.class, "False");
+            }
+        }, 500);
+    }
+
+    public void ImageGiftClick(View view) {
+        if (com.galnenia.phonecallerfullscreen.ads.EventLogger.loggingEnabled) {
+        } else {
+            com.galnenia.phonecallerfullscreen.ads.EventLogger.logEventWithCallback(this, "false", new ActionCallback() {
+                @Override
+                public void execute() {
+                }
+            });
+        }
+    }
+
+    public void ImageGalleyClick(View view) {
+        analytics.setFragment("UserManual");
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
+        // Request code 1002 must match the check in onActivityResult, or the picked image is
+        // ignored.
+        startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1002);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only an OK result for 1002 is handled. A cancelled pick leaves the menu as it is.
+        if (requestCode == 1002 && resultCode == RESULT_OK) {
+            Uri uri = data.getData();
+            String videoPath = com.galnenia.phonecallerfullscreen.CommonPlaceOld.CommonUtils.getFilePath(this, uri);
+            // The path is saved, read back through getCallerVideoUri and copied to
+            // SharedState.videoPath before RingdroidSelectActivity opens. An exception skips the
+            // launch.
+            try {
+                analytics.setCallerVideoUri(videoPath);
+                com.galnenia.phonecallerfullscreen.CommonPlaceOld.SharedState.videoPath = analytics.getCallerVideoUri().toString();
+                com.galnenia.phonecallerfullscreen.ads.EventLogger.launchScreen(this, RingdroidSelectActivity.class, "False");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back does not leave the app here. It launches StartActivity with "True" instead.
+        com.galnenia.phonecallerfullscreen.ads.EventLogger.launchScreen(this, StartActivity.class, "True");
+
+    }
+}
