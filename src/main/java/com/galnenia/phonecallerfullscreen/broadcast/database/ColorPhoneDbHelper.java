@@ -40,9 +40,9 @@ public class ColorPhoneDbHelper extends SQLiteOpenHelper {
 		// file copied by prepareDatabase, not from SQL run here.
 		super(context, DATABASE_NAME, null, 1);
 		this.context = context;
-		// Static, so each new instance overwrites it with the same app-private directory;
-		// existence check, copy and open all append DATABASE_NAME to it.
-		databasePath = "/data/data/" + context.getPackageName() + "/databases/";
+		// Static, so each new instance overwrites it with the same app-private directory, the
+		// one the helper itself opens; existence check, copy and open all append DATABASE_NAME.
+		databasePath = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
 		Log.e("Path of Db :", databasePath);
 	}
 

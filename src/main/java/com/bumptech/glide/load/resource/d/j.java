@@ -3,7 +3,13 @@ package com.bumptech.glide.load.resource.d;
 import android.util.Log;
 
 import com.bumptech.glide.load.ImageHeaderParser;
-import com.bumptech.glide.load.engine.u;
+import com.bumptech.glide.load.ImageHeaderParserUtils;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifOptions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,35 +21,35 @@ import java.util.List;
  * Decodes a GIF from a stream by reading it fully into memory and passing the bytes to the
  * ByteBuffer decoder b.
  */
-public class j implements com.bumptech.glide.load.g<InputStream, c> {
+public class j implements ResourceDecoder<InputStream, GifDrawable> {
     private final List<ImageHeaderParser> a;
-    private final com.bumptech.glide.load.g<ByteBuffer, c> b;
-    private final com.bumptech.glide.load.engine.a.b_2 c_3;
+    private final ResourceDecoder<ByteBuffer, GifDrawable> b;
+    private final ArrayPool c_3;
 
-    public j(List<ImageHeaderParser> parsers, com.bumptech.glide.load.g<ByteBuffer, c> byteBufferDecoder,
-            com.bumptech.glide.load.engine.a.b_2 arrayPool) {
+    public j(List<ImageHeaderParser> parsers, ResourceDecoder<ByteBuffer, GifDrawable> byteBufferDecoder,
+            ArrayPool arrayPool) {
         this.a = parsers;
         this.b = byteBufferDecoder;
         this.c_3 = arrayPool;
     }
 
     @Override
-    public boolean a(InputStream source, com.bumptech.glide.load.f options) throws IOException {
-        // Accepts the source only when option i.b is false and the type detected through the
+    public boolean handles(InputStream source, Options options) throws IOException {
+        // Accepts the source only when option DISABLE_ANIMATION is false and the type detected through the
         // parsers is GIF.
-        return !options.a(i.b).booleanValue()
-        && (com.bumptech.glide.load.c.a(this.a, source, this.c_3) == ImageHeaderParser.ImageType.GIF);
+        return !options.get(GifOptions.DISABLE_ANIMATION).booleanValue()
+        && (ImageHeaderParserUtils.getType(this.a, source, this.c_3) == ImageHeaderParser.ImageType.GIF);
     }
 
     @Override
-    public u<c> a(InputStream source, int width, int height, com.bumptech.glide.load.f options) throws IOException {
+    public Resource<GifDrawable> decode(InputStream source, int width, int height, Options options) throws IOException {
         // A null array means reading failed, and null is returned without decoding.
         byte[] data = a(source);
         if (data == null) {
             return null;
         }
         ByteBuffer byteBuffer = ByteBuffer.wrap(data);
-        return this.b.a(byteBuffer, width, height, options);
+        return this.b.decode(byteBuffer, width, height, options);
     }
 
     /**

@@ -4,22 +4,24 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.bumptech.glide.g.j;
-import com.bumptech.glide.load.engine.u;
-import com.bumptech.glide.load.resource.bitmap.p;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Wraps a decoded Bitmap resource as a BitmapDrawable, using the Resources stored at construction.
  */
-public class b_2 implements e<Bitmap, BitmapDrawable>{
+public class b_2 implements ResourceTranscoder<Bitmap, BitmapDrawable>{
     private final Resources a;
 
     public b_2(Resources resources) {
-        this.a = j.a(resources);
+        this.a = Preconditions.checkNotNull(resources);
     }
 
     @Override
-    public u<BitmapDrawable> a(u<Bitmap> toTranscode, com.bumptech.glide.load.f options) {
-        return p.a(a, toTranscode);
+    public Resource<BitmapDrawable> transcode(Resource<Bitmap> toTranscode, Options options) {
+        return LazyBitmapDrawableResource.obtain(a, toTranscode);
     }
 }

@@ -1,18 +1,23 @@
 package com.bumptech.glide.load.resource.e;
 
-import com.bumptech.glide.load.engine.u;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.nio.ByteBuffer;
 
 /**
- * Produces the raw bytes of a decoded GIF resource from the ByteBuffer that c() returns.
+ * Produces the raw bytes of a decoded GIF resource from the ByteBuffer that getBuffer() returns.
  */
-public class d implements e<com.bumptech.glide.load.resource.d.c, byte[]>{
+public class d implements ResourceTranscoder<GifDrawable, byte[]>{
     @Override
-    public u<byte[]> a(u<com.bumptech.glide.load.resource.d.c> toTranscode, com.bumptech.glide.load.f options) {
-        com.bumptech.glide.load.resource.d.c gifData = toTranscode.d();
+    public Resource<byte[]> transcode(Resource<GifDrawable> toTranscode, Options options) {
+        GifDrawable gifData = toTranscode.get();
 
-        ByteBuffer byteBuffer = gifData.c();
-        return new com.bumptech.glide.load.resource.a.b_2(com.bumptech.glide.g.a_2.a(byteBuffer));
+        ByteBuffer byteBuffer = gifData.getBuffer();
+        return new BytesResource(ByteBufferUtil.toBytes(byteBuffer));
     }
 }
