@@ -2,7 +2,7 @@ package com.galnenia.phonecallerfullscreen.Activitis;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.galnenia.phonecallerfullscreen.ads.AdLoader;
 import com.galnenia.phonecallerfullscreen.ads.EventLogger;
 import com.facebook.ads.AdSettings;
 import com.facebook.appevents.AppEventsLogger;
-import com.facebook.h;
+import com.facebook.FacebookSdk;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,14 +29,14 @@ import java.util.Collections;
  * On this screen, Yes closes the whole task and No opens SkipActivity. It also shows banners and a
  * shuffled three-column grid of apps.
  */
-public class BackActivity extends c {
+public class BackActivity extends AppCompatActivity {
 
     FrameLayout bannerContainer;
 
     /**
      * Set in onCreate and used by the No button as the context for opening SkipActivity.
      */
-    public static c instance = null;
+    public static AppCompatActivity instance = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,9 +44,9 @@ public class BackActivity extends c {
         setContentView(R.layout.activity_back);
 
         // SDK setup runs outside the try, so an exception here is not caught by the handler below.
-        h.a(AdConfig.appId);
-        h.a(getApplicationContext());
-        AppEventsLogger.a(BackActivity.this);
+        FacebookSdk.setApplicationId(AdConfig.facebookAppId);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        AppEventsLogger.activateApp(BackActivity.this);
         AdSettings.addTestDevice(AdConfig.testDeviceId);
 
         try {
@@ -77,7 +77,7 @@ public class BackActivity extends c {
             });
 
             this.bannerContainer = (FrameLayout) findViewById(R.id.BannerContainer);
-            AdLoader.loadFreeAppBanner(this, bannerContainer, freeApp);
+            AdLoader.loadBanner(this, bannerContainer, freeApp);
             loadAdView();
 
             ArrayList<AppInfo> trendingList = new ArrayList<>();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -22,14 +22,14 @@ import com.galnenia.phonecallerfullscreen.ads.AdLoader;
 import com.galnenia.phonecallerfullscreen.ads.EventLogger;
 import com.facebook.ads.AdSettings;
 import com.facebook.appevents.AppEventsLogger;
-import com.facebook.h;
+import com.facebook.FacebookSdk;
 
 import java.util.ArrayList;
 
 /**
  * Lists category names from the database and returns the tapped one to the calling activity.
  */
-public class CategoryListActivity extends c {
+public class CategoryListActivity extends AppCompatActivity {
 
     RecyclerView categoryList;
     UserPrefs placeHelper;
@@ -47,9 +47,9 @@ public class CategoryListActivity extends c {
 
         setContentView(R.layout.activity_category_list);
 
-        h.a(AdConfig.appId);
-        h.a(getApplicationContext());
-        AppEventsLogger.a(this);
+        FacebookSdk.setApplicationId(AdConfig.facebookAppId);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        AppEventsLogger.activateApp(this);
         AdSettings.addTestDevice(AdConfig.testDeviceId);
         EventLogger.logEvent(this, "Fail");
 

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import com.galnenia.phonecallerfullscreen.CommonPlaceOld.CommonUtils;
@@ -21,9 +21,9 @@ import java.util.ArrayList;
  * Startup screen. It opens the write-settings and overlay screens and requests runtime
  * permissions. It then loads contacts in the background and moves on to SkipActivity.
  */
-public class LoadDataActivity extends c {
+public class LoadDataActivity extends AppCompatActivity {
 
-    public static c instance;
+    public static AppCompatActivity instance;
     ShayariDbAdapter dataLoader;
     /**
      * Request code for the overlay settings screen, matched in onActivityResult.
@@ -67,14 +67,14 @@ public class LoadDataActivity extends c {
 
             // Below API 23 neither branch runs, so nothing here starts LoadDataTask.
             if (Build.VERSION.SDK_INT >= 23) {
-                if (android.support.v4.a.a_2.a(this, permissions[0]) == PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.a.a_2.a(this, permissions[1]) == PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.a.a_2.a(this, permissions[2]) == PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.a.a_2.a(this, permissions[3]) == PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.a.a_2.a(this, permissions[4]) == PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.a.a_2.a(this, permissions[5]) == PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.a.a_2.a(this, permissions[6]) == PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.a.a_2.a(this,permissions[7] ) == PackageManager.PERMISSION_GRANTED)
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED
+                        && android.support.v4.content.ContextCompat.checkSelfPermission(this, permissions[1]) == PackageManager.PERMISSION_GRANTED
+                        && android.support.v4.content.ContextCompat.checkSelfPermission(this, permissions[2]) == PackageManager.PERMISSION_GRANTED
+                        && android.support.v4.content.ContextCompat.checkSelfPermission(this, permissions[3]) == PackageManager.PERMISSION_GRANTED
+                        && android.support.v4.content.ContextCompat.checkSelfPermission(this, permissions[4]) == PackageManager.PERMISSION_GRANTED
+                        && android.support.v4.content.ContextCompat.checkSelfPermission(this, permissions[5]) == PackageManager.PERMISSION_GRANTED
+                        && android.support.v4.content.ContextCompat.checkSelfPermission(this, permissions[6]) == PackageManager.PERMISSION_GRANTED
+                        && android.support.v4.content.ContextCompat.checkSelfPermission(this,permissions[7] ) == PackageManager.PERMISSION_GRANTED)
                 {
                     new LoadDataTask().execute(new String[0]);
                 }

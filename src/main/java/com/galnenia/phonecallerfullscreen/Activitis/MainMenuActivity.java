@@ -32,9 +32,9 @@ public class MainMenuActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mian_menu);
-        FacebookSdk.a(com.galnenia.phonecallerfullscreen.ads.AdConfig.facebookAppId);
-        FacebookSdk.a(this.getApplicationContext());
-        AppEventsLogger.a(this);
+        FacebookSdk.setApplicationId(com.galnenia.phonecallerfullscreen.ads.AdConfig.facebookAppId);
+        FacebookSdk.sdkInitialize(this.getApplicationContext());
+        AppEventsLogger.activateApp(this);
         AdSettings.addTestDevice(com.galnenia.phonecallerfullscreen.ads.AdConfig.testDeviceId);
 
         com.galnenia.phonecallerfullscreen.ads.EventLogger.logEvent(this, "Fail");
@@ -63,7 +63,7 @@ public class MainMenuActivity extends AppCompatActivity {
     private void loadAdView() {
         try {
             RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
-            com.galnenia.phonecallerfullscreen.ads.AdLoader.loadAdContainer(this, adContainer);
+            com.galnenia.phonecallerfullscreen.ads.AdLoader.loadBanner(this, adContainer);
         } catch (Exception e) {
 
         }
@@ -79,7 +79,7 @@ public class MainMenuActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                com.galnenia.phonecallerfullscreen.ads.EventLogger.launchScreen(MainMenuActivity.this, ThemePreviewActivity.class, "False");
+                com.galnenia.phonecallerfullscreen.ads.EventLogger.openActivity(MainMenuActivity.this, ThemePreviewActivity.class, "False");
 
             }
         }, 500);
@@ -97,17 +97,17 @@ public class MainMenuActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                com.galnenia.phonecallerfullscreen.ads.EventLogger.launchScreen(MainMenuActivity.this, ThemePreviewActivity.class, "False");
+                com.galnenia.phonecallerfullscreen.ads.EventLogger.openActivity(MainMenuActivity.this, ThemePreviewActivity.class, "False");
             }
         }, 500);
     }
 
     public void ImageGiftClick(View view) {
-        if (com.galnenia.phonecallerfullscreen.ads.EventLogger.loggingEnabled) {
+        if (com.galnenia.phonecallerfullscreen.ads.EventLogger.disabled) {
         } else {
-            com.galnenia.phonecallerfullscreen.ads.EventLogger.logEventWithCallback(this, "false", new ActionCallback() {
+            com.galnenia.phonecallerfullscreen.ads.EventLogger.runWithCallback(this, "false", new ActionCallback() {
                 @Override
-                public void execute() {
+                public void onAction() {
                 }
             });
         }
@@ -136,7 +136,7 @@ public class MainMenuActivity extends AppCompatActivity {
             try {
                 analytics.setCallerVideoUri(videoPath);
                 com.galnenia.phonecallerfullscreen.CommonPlaceOld.SharedState.videoPath = analytics.getCallerVideoUri().toString();
-                com.galnenia.phonecallerfullscreen.ads.EventLogger.launchScreen(this, RingdroidSelectActivity.class, "False");
+                com.galnenia.phonecallerfullscreen.ads.EventLogger.openActivity(this, RingdroidSelectActivity.class, "False");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -146,7 +146,7 @@ public class MainMenuActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back does not leave the app here. It launches StartActivity with "True" instead.
-        com.galnenia.phonecallerfullscreen.ads.EventLogger.launchScreen(this, StartActivity.class, "True");
+        com.galnenia.phonecallerfullscreen.ads.EventLogger.openActivity(this, StartActivity.class, "True");
 
     }
 }

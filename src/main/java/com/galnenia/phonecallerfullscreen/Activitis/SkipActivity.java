@@ -38,8 +38,8 @@ public class SkipActivity extends AppCompatActivity {
         showTrendingApps();
         FrameLayout backLayoutAdd = (FrameLayout) findViewById(R.id.adbanner);
         RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
-        com.galnenia.phonecallerfullscreen.ads.AdLoader.loadSmallBanner(this, backLayoutAdd);
-        com.galnenia.phonecallerfullscreen.ads.AdLoader.loadAdContainer(this, adContainer);
+        com.galnenia.phonecallerfullscreen.ads.AdLoader.loadBanner(this, backLayoutAdd);
+        com.galnenia.phonecallerfullscreen.ads.AdLoader.loadBanner(this, adContainer);
         com.galnenia.phonecallerfullscreen.ads.AdLoader.loadFullScreenAd(SkipActivity.this);
 
     }
@@ -63,7 +63,7 @@ public class SkipActivity extends AppCompatActivity {
     }
 
     public void SkipOnClick(View view) {
-        com.galnenia.phonecallerfullscreen.ads.EventLogger.launchScreen(SkipActivity.this, StartActivity.class, "True");
+        com.galnenia.phonecallerfullscreen.ads.EventLogger.openActivity(SkipActivity.this, StartActivity.class, "True");
     }
 
     private void showPermissionDialog() {
@@ -78,7 +78,7 @@ public class SkipActivity extends AppCompatActivity {
             @Override
             public void onClick(ExitDialog dialog) {
                 dialog.dismiss();
-                com.galnenia.phonecallerfullscreen.ads.EventLogger.launchScreen(instance, com.galnenia.phonecallerfullscreen.Activitis.BackActivity.class, "True");
+                com.galnenia.phonecallerfullscreen.ads.EventLogger.openActivity(instance, com.galnenia.phonecallerfullscreen.Activitis.BackActivity.class, "True");
             }
         });
         dialog.setNegativeButton("No", new ExitDialog.NegativeListener() {

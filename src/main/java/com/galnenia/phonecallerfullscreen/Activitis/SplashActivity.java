@@ -16,11 +16,11 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.j;
-import com.android.volley.l;
-import com.android.volley.m;
-import com.android.volley.r;
-import com.android.volley.s;
+import com.android.volley.TimeoutError;
+import com.android.volley.ParseError;
+import com.android.volley.NetworkError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.ClientError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.galnenia.phonecallerfullscreen.CommonPlaceOld.CommonUtils;
@@ -68,9 +68,9 @@ public class SplashActivity extends Activity {
         // An exception anywhere in this setup is only printed. openNextScreen is then never
         // reached and the splash stays up.
         try {
-            FacebookSdk.a(com.galnenia.phonecallerfullscreen.ads.AdConfig.facebookAppId);
-            FacebookSdk.a(SplashActivity.this.getApplicationContext());
-            AppEventsLogger.a(this);
+            FacebookSdk.setApplicationId(com.galnenia.phonecallerfullscreen.ads.AdConfig.facebookAppId);
+            FacebookSdk.sdkInitialize(SplashActivity.this.getApplicationContext());
+            AppEventsLogger.activateApp(this);
             AdSettings.addTestDevice(com.galnenia.phonecallerfullscreen.ads.AdConfig.testDeviceId);
             appState = new AdManager(this);
             AdManager appState = new AdManager(this);
@@ -137,13 +137,13 @@ public class SplashActivity extends Activity {
             public void onErrorResponse(VolleyError error) {
                 Log.e("4", "Started from splash");
                 // No error type gets any handling
-                if (error instanceof j) {
-                } else if (error instanceof com.android.volley.d) {
-                } else if (error instanceof r) {
-                } else if (error instanceof com.android.volley.a_2) {
-                } else if (error instanceof m) {
-                } else if (error instanceof l) {
-                } else if (error instanceof s) {
+                if (error instanceof TimeoutError) {
+                } else if (error instanceof com.android.volley.NoConnectionError) {
+                } else if (error instanceof AuthFailureError) {
+                } else if (error instanceof com.android.volley.ServerError) {
+                } else if (error instanceof NetworkError) {
+                } else if (error instanceof ParseError) {
+                } else if (error instanceof ClientError) {
                 }
             }
         });

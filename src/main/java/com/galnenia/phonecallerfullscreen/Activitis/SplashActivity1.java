@@ -38,9 +38,9 @@ public class SplashActivity1 extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        com.facebook.FacebookSdk.a(AdConfig.facebookAppId);
-        com.facebook.FacebookSdk.a(this.getApplicationContext());
-        AppEventsLogger.a(this);
+        com.facebook.FacebookSdk.setApplicationId(AdConfig.facebookAppId);
+        com.facebook.FacebookSdk.sdkInitialize(this.getApplicationContext());
+        AppEventsLogger.activateApp(this);
         AdSettings.addTestDevice(AdConfig.testDeviceId);
         appState = new AdManager(this);
 

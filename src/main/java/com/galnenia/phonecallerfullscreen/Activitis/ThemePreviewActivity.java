@@ -29,14 +29,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.galnenia.phonecallerfullscreen.CommonPlaceOld.AppUtils;
-import com.galnenia.phonecallerfullscreen.CommonPlaceOld.CallerState;
+import com.galnenia.phonecallerfullscreen.CommonPlaceOld.CommonUtils;
+import com.galnenia.phonecallerfullscreen.CommonPlaceOld.SharedState;
 import com.galnenia.phonecallerfullscreen.CommonPlaceOld.UserPrefs;
 import com.galnenia.phonecallerfullscreen.R;
 import com.galnenia.phonecallerfullscreen.RingToneManage.Activities.RingdroidSelectActivity;
 import com.galnenia.phonecallerfullscreen.ads.AdConfig;
 import com.galnenia.phonecallerfullscreen.ads.AdManager;
-import com.galnenia.phonecallerfullscreen.ads.AdViews;
+import com.galnenia.phonecallerfullscreen.ads.AdLoader;
 import com.galnenia.phonecallerfullscreen.ads.EventLogger;
 import com.galnenia.phonecallerfullscreen.adapter.ShayariDbAdapter;
 import com.galnenia.phonecallerfullscreen.model.WallpaperItem;
@@ -84,11 +84,11 @@ public class ThemePreviewActivity extends AppCompatActivity
      * Called when the download dialog slides in, so addArea is refilled for the dialog.
      */
     public void hideAddArea() {
-        AdViews.fillAddArea(this,addArea);
+        AdLoader.loadBanner(this,addArea);
     }
 
     public void loadBannerAd() {
-        AdViews.showNativeBanner(this,bannerContainer);
+        AdLoader.loadBanner(this,bannerContainer);
     }
 
 
@@ -97,7 +97,7 @@ public class ThemePreviewActivity extends AppCompatActivity
      */
     private void loadNativeAd() {
         try {
-            AdViews.showAdView(this, (RelativeLayout) findViewById(R.id.adViewContainer));
+            AdLoader.loadBanner(this, (RelativeLayout) findViewById(R.id.adViewContainer));
         }
         catch (Exception e){
 
@@ -108,12 +108,12 @@ public class ThemePreviewActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_theme_preview);
-        FacebookSdk.a(AdConfig.facebookAppId);
-        FacebookSdk.a(getApplicationContext());
-        AppEventsLogger.a(this);
+        FacebookSdk.setApplicationId(AdConfig.facebookAppId);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        AppEventsLogger.activateApp(this);
         AdSettings.addTestDevice(AdConfig.testDeviceId);
         adManager =new AdManager(this);
-        EventLogger.prepare(this,"Fail");
+        EventLogger.logEvent(this,"Fail");
         settings =new UserPrefs(this);
         bannerContainer =(FrameLayout)findViewById(R.id.NativeBannerContainer);
         loadBannerAd();
@@ -135,7 +135,7 @@ public class ThemePreviewActivity extends AppCompatActivity
             @Override
             public void onClick(View view) {
                 downloadStatus=0;
-                AppUtils.slideOut(progressDialog, ThemePreviewActivity.this);
+                CommonUtils.slideOut(progressDialog, ThemePreviewActivity.this);
                 EventLogger.openActivity(ThemePreviewActivity.this,RingdroidSelectActivity.class,"False");
             }
         });
@@ -157,21 +157,21 @@ public class ThemePreviewActivity extends AppCompatActivity
                 overridePendingTransition(R.anim.top_in, R.anim.top_out);
             }
         });
-        // AppUtils.delayMillis holds the position of the selected row, and bindHolder marks the
+        // CommonUtils.delayMillis holds the position of the selected row, and bindHolder marks the
         // row whose position equals it. The stored id must be an integer string, or parseInt
         // throws. Example: a stored "3" marks the fourth row. An empty or single-space id falls
         // back to 1000, so no row is marked unless the list reaches 1001 items.
         if(settings.getFragment().equals("Video")) {
             if (settings.getSelectedVideoCallerId().equals("") || settings.getSelectedVideoCallerId().equals(" "))
-                AppUtils.delayMillis = Integer.parseInt("" + 1000);
+                CommonUtils.delayMillis = Integer.parseInt("" + 1000);
             else
-                AppUtils.delayMillis = Integer.parseInt("" + settings.getSelectedVideoCallerId());
+                CommonUtils.delayMillis = Integer.parseInt("" + settings.getSelectedVideoCallerId());
         }
         else {
             if (settings.getSelectedImageCallerId().equals("") || settings.getSelectedImageCallerId().equals(" "))
-                AppUtils.delayMillis = Integer.parseInt("" + 1000);
+                CommonUtils.delayMillis = Integer.parseInt("" + 1000);
             else
-                AppUtils.delayMillis = Integer.parseInt("" + settings.getSelectedImageCallerId());
+                CommonUtils.delayMillis = Integer.parseInt("" + settings.getSelectedImageCallerId());
         }
 
         repository =new ShayariDbAdapter(ThemePreviewActivity.this);
@@ -197,7 +197,7 @@ public class ThemePreviewActivity extends AppCompatActivity
         }
         else {
             exitAdShown=false;
-            EventLogger.onBack(this);
+            EventLogger.handleBackPressed(this);
         }
     }
 
@@ -420,25 +420,25 @@ public class ThemePreviewActivity extends AppCompatActivity
                 // The local folder removes spaces from the category name and drops ".zip" from the
                 // file name. If the unpacked preview is there, it is shown from disk and the row
                 // offers "Set As".
-                if (AppUtils.isMediaDownloaded("Videos/" + items.get(position).getCategory().trim().replace(" ", "") + "/" + items.get(position).getFileName().replace(".zip", ""), items.get(position).getFileName().replace(".zip", ".jpg"))) {
+                if (CommonUtils.isMediaDownloaded("Videos/" + items.get(position).getCategory().trim().replace(" ", "") + "/" + items.get(position).getFileName().replace(".zip", ""), items.get(position).getFileName().replace(".zip", ".jpg"))) {
                     holder.actionButton.setText("Set As");
                     String fileName = items.get(position).getFileName().replace(".zip", ".jpg");
                     String root = Environment.getExternalStorageDirectory().toString();
-                    Uri logoUri = Uri.fromFile(new File(root + AppUtils.storageFolder + "Videos/" + items.get(position).getCategory().trim().replace(" ", "") + "/" + items.get(position).getFileName().replace(".zip", "") + "/" + fileName));
+                    Uri logoUri = Uri.fromFile(new File(root + CommonUtils.storageFolder + "Videos/" + items.get(position).getCategory().trim().replace(" ", "") + "/" + items.get(position).getFileName().replace(".zip", "") + "/" + fileName));
                     holder.videoImage.setImageURI(logoUri);
                 } else {
                     // For rows not yet downloaded, the preview is fetched from the server. In this
                     // remote path, spaces in the category become "%20", not removed. Example:
                     // "Love Story" becomes "Love%20Story".
-                    Glide.b(context)
-                            .f()
-                            .a(AppUtils.materialBaseUrl + items.get(position).getCategory().trim().replace(" ", "%20") + "/" + AppUtils.videoPreviewFolder + items.get(position).getFileName().replace(".zip", ".jpg"))
-                            .a(holder.videoImage);
+                    Glide.with(context)
+                            .asBitmap()
+                            .load(CommonUtils.materialBaseUrl + items.get(position).getCategory().trim().replace(" ", "%20") + "/" + CommonUtils.previewFolder + items.get(position).getFileName().replace(".zip", ".jpg"))
+                            .into(holder.videoImage);
                 }
 
                 holder.selectedMark.setVisibility(View.GONE);
                 holder.progressContainer.setVisibility(View.GONE);
-                if (AppUtils.delayMillis == position) {
+                if (CommonUtils.delayMillis == position) {
                     holder.selectedMark.setVisibility(View.VISIBLE);
                 } else {
                     holder.selectedMark.setVisibility(View.GONE);
@@ -460,18 +460,18 @@ public class ThemePreviewActivity extends AppCompatActivity
                         try {
                             // The .mp4 is checked here, not the .jpg preview. A row whose preview
                             // exists but whose video is missing is downloaded again.
-                            if (AppUtils.isMediaDownloaded("Videos/" + items.get(position).getCategory().trim().replace(" ", "") + "/" + items.get(position).getFileName().replace(".zip", ""), items.get(position).getFileName().replace(".zip", ".mp4")))
+                            if (CommonUtils.isMediaDownloaded("Videos/" + items.get(position).getCategory().trim().replace(" ", "") + "/" + items.get(position).getFileName().replace(".zip", ""), items.get(position).getFileName().replace(".zip", ".mp4")))
                             {
                                 String root = Environment.getExternalStorageDirectory().toString();
-                                File VideoFile = new File(root + AppUtils.storageFolder + "Videos/" + items.get(position).getCategory().trim().replace(" ", "") + "/" + items.get(position).getFileName().replace(".zip", "") + "/" + items.get(position).getFileName().replace(".zip", ".mp4"));
+                                File VideoFile = new File(root + CommonUtils.storageFolder + "Videos/" + items.get(position).getCategory().trim().replace(" ", "") + "/" + items.get(position).getFileName().replace(".zip", "") + "/" + items.get(position).getFileName().replace(".zip", ".mp4"));
                                 // The position is stored as the selected id, and it is also what
-                                // onCreate parses back into AppUtils.delayMillis on the next
+                                // onCreate parses back into CommonUtils.delayMillis on the next
                                 // start.
                                 settings.setSelectedVideoCallerId("" + position);
                                 settings.setCallerVideoUri(VideoFile.toString());
-                                CallerState.videoPath=settings.getCallerVideoUri().toString();
+                                SharedState.videoPath=settings.getCallerVideoUri().toString();
                                 EventLogger.openActivity(ThemePreviewActivity.this, RingdroidSelectActivity.class,"False");
-                                AppUtils.delayMillis = position;
+                                CommonUtils.delayMillis = position;
                                 notifyDataSetChanged();
                             }
                             else {
@@ -480,10 +480,10 @@ public class ThemePreviewActivity extends AppCompatActivity
                                     // close button resets it.
                                     downloadStatus=1;
                                     // Set before the download starts. completeReceiver later reads
-                                    // the saved selection from AppUtils.delayMillis, so the last
+                                    // the saved selection from CommonUtils.delayMillis, so the last
                                     // row tapped wins, not the queue head.
-                                    AppUtils.delayMillis = position;
-                                    AppUtils.slideIn(progressDialog, context);
+                                    CommonUtils.delayMillis = position;
+                                    CommonUtils.slideIn(progressDialog, context);
                                     closeButton.setVisibility(View.INVISIBLE);
                                     hideAddArea();
                                     progressBar.setVisibility(View.VISIBLE);
@@ -535,22 +535,22 @@ public class ThemePreviewActivity extends AppCompatActivity
                     @Override
                     public void onClick(View view) {
                         try {
-                            if (AppUtils.isMediaDownloaded("Videos/" + items.get(position).getCategory().trim().replace(" ", "") + "/" + items.get(position).getFileName().replace(".zip", ""), items.get(position).getFileName().replace(".zip", ".mp4")))
+                            if (CommonUtils.isMediaDownloaded("Videos/" + items.get(position).getCategory().trim().replace(" ", "") + "/" + items.get(position).getFileName().replace(".zip", ""), items.get(position).getFileName().replace(".zip", ".mp4")))
                             {
                                 String root = Environment.getExternalStorageDirectory().toString();
-                                File VideoFile = new File(root + AppUtils.storageFolder + "Videos/" + items.get(position).getCategory().trim().replace(" ", "") + "/" + items.get(position).getFileName().replace(".zip", "") + "/" + items.get(position).getFileName().replace(".zip", ".mp4"));
+                                File VideoFile = new File(root + CommonUtils.storageFolder + "Videos/" + items.get(position).getCategory().trim().replace(" ", "") + "/" + items.get(position).getFileName().replace(".zip", "") + "/" + items.get(position).getFileName().replace(".zip", ".mp4"));
                                 settings.setSelectedVideoCallerId("" + position);
                                 settings.setCallerVideoUri(VideoFile.toString());
-                                CallerState.videoPath=settings.getCallerVideoUri().toString();
+                                SharedState.videoPath=settings.getCallerVideoUri().toString();
                                 EventLogger.openActivity(ThemePreviewActivity.this, RingdroidSelectActivity.class,"False");
-                                AppUtils.delayMillis = position;
+                                CommonUtils.delayMillis = position;
                                 notifyDataSetChanged();
                             }
                             else {
                                 try {
                                     downloadStatus=1;
-                                    AppUtils.delayMillis = position;
-                                    AppUtils.slideIn(progressDialog, context);
+                                    CommonUtils.delayMillis = position;
+                                    CommonUtils.slideIn(progressDialog, context);
                                     closeButton.setVisibility(View.INVISIBLE);
                                     hideAddArea();
                                     progressBar.setVisibility(View.VISIBLE);
@@ -644,7 +644,7 @@ public class ThemePreviewActivity extends AppCompatActivity
             folderPath = "Videos/" + items.get(position).getCategory().trim().replace(" ", "");
             // The archive goes to a per-category "temp" folder. completeReceiver unpacks it from
             // there.
-            File storageFolderPath = new File(Environment.getExternalStorageDirectory() + AppUtils.storageFolder + folderPath + "/temp");
+            File storageFolderPath = new File(Environment.getExternalStorageDirectory() + CommonUtils.storageFolder + folderPath + "/temp");
             // Clear leftovers of an earlier download before fetching the archive again
             if (storageFolderPath.isDirectory()) {
                 String[] children = storageFolderPath.list();
@@ -658,16 +658,16 @@ public class ThemePreviewActivity extends AppCompatActivity
                 storageFolderPath.mkdirs();
             }
             downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-            // The remote path joins the %20-encoded category, AppUtils.videosFolder and the file
+            // The remote path joins the %20-encoded category, CommonUtils.videosFolder and the file
             // name unchanged, so ".zip" stays.
-            Uri uri = Uri.parse(AppUtils.materialBaseUrl + items.get(position).getCategory().trim().replace(" ", "%20") + "/" + AppUtils.videosFolder + items.get(position).getFileName());
+            Uri uri = Uri.parse(CommonUtils.materialBaseUrl + items.get(position).getCategory().trim().replace(" ", "%20") + "/" + CommonUtils.videosFolder + items.get(position).getFileName());
             downloadRequest = new DownloadManager.Request(uri);
             // Wi-Fi or mobile data are allowed, but not roaming. The archive keeps its remote file
             // name inside the temp folder.
             downloadRequest.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE).setAllowedOverRoaming(false)
                     .setTitle("Wallpaper Downloading")
                     .setDescription("Something useful. Please Wait.")
-                    .setDestinationInExternalPublicDir(AppUtils.storageFolder + folderPath + "/temp/", items.get(position).getFileName());
+                    .setDestinationInExternalPublicDir(CommonUtils.storageFolder + folderPath + "/temp/", items.get(position).getFileName());
             downloadRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             // downloadId and downloadRequest are overwritten on each start. The receiver only ever
             // checks the latest id.
@@ -742,7 +742,7 @@ public class ThemePreviewActivity extends AppCompatActivity
                     if (columnIndex == DownloadManager.STATUS_SUCCESSFUL) {
                         try {
                             downloadRequest.setDescription("Please Wait ...");
-                            AppUtils.unzip(new File(storageRoot + AppUtils.storageFolder + folderPath + "/temp/" + fileName), storageRoot + AppUtils.storageFolder + folderPath + "/" + fileName.replace(".zip", "") + "/");
+                            CommonUtils.unzip(new File(storageRoot + CommonUtils.storageFolder + folderPath + "/temp/" + fileName), storageRoot + CommonUtils.storageFolder + folderPath + "/" + fileName.replace(".zip", "") + "/");
                             downloadRequest.setDescription("Download Complete");
                             try {
                                 progressBar.setVisibility(View.GONE);
@@ -750,12 +750,12 @@ public class ThemePreviewActivity extends AppCompatActivity
                                 statusText.setText("Completed");
                                 closeButton.setVisibility(View.VISIBLE);
                                 String root = Environment.getExternalStorageDirectory().toString();
-                                // Builds the .mp4 path from AppUtils.delayMillis, the last tapped
+                                // Builds the .mp4 path from CommonUtils.delayMillis, the last tapped
                                 // row, not from the finished queue head.
-                                File slideImage = new File(root + AppUtils.storageFolder + "Videos/" + items.get(AppUtils.delayMillis).getCategory().trim().replace(" ", "") + "/" + items.get(AppUtils.delayMillis).getFileName().replace(".zip", "") + "/" + items.get(AppUtils.delayMillis).getFileName().replace(".zip", ".mp4"));
-                                settings.setSelectedVideoCallerId("" + AppUtils.delayMillis);
+                                File slideImage = new File(root + CommonUtils.storageFolder + "Videos/" + items.get(CommonUtils.delayMillis).getCategory().trim().replace(" ", "") + "/" + items.get(CommonUtils.delayMillis).getFileName().replace(".zip", "") + "/" + items.get(CommonUtils.delayMillis).getFileName().replace(".zip", ".mp4"));
+                                settings.setSelectedVideoCallerId("" + CommonUtils.delayMillis);
                                 settings.setCallerVideoUri(slideImage.toString());
-                                CallerState.videoPath=settings.getCallerVideoUri().toString();
+                                SharedState.videoPath=settings.getCallerVideoUri().toString();
                                 // On an ArrayList<Integer>, remove(0) picks the int overload and
                                 // drops the head by index, not the value 0.
                                 pendingIndexes.remove(0);
@@ -873,24 +873,24 @@ public class ThemePreviewActivity extends AppCompatActivity
                 holder.actionButton.setText("Download Now");
 
                 // If the preview is on disk it is shown from there. Otherwise it is fetched from
-                // AppUtils.wallpaperPreviewFolder, with "%20" for spaces in the category.
-                if (AppUtils.isMediaDownloaded("Wallpapers/" + items.get(position).getCategory().trim().replace(" ", ""), fileName)) {
+                // CommonUtils.wallpaperPreviewFolder, with "%20" for spaces in the category.
+                if (CommonUtils.isMediaDownloaded("Wallpapers/" + items.get(position).getCategory().trim().replace(" ", ""), fileName)) {
                     holder.actionButton.setText("Set As");
                     String root = Environment.getExternalStorageDirectory().toString();
-                    Uri logoUri = Uri.fromFile(new File(root + AppUtils.storageFolder + "Wallpapers/" + items.get(position).getCategory().trim().replace(" ", "") + "/" + fileName));
+                    Uri logoUri = Uri.fromFile(new File(root + CommonUtils.storageFolder + "Wallpapers/" + items.get(position).getCategory().trim().replace(" ", "") + "/" + fileName));
                     holder.wallpaperImage.setImageURI(logoUri);
                 } else {
-                    Glide.b(context)
-                            .f()
-                            .a(AppUtils.materialBaseUrl + items.get(position).getCategory().trim().replace(" ", "%20") + "/" + AppUtils.wallpaperPreviewFolder + items.get(position).getFileName().replace(".zip", ".jpg"))
-                            .a(holder.wallpaperImage);
+                    Glide.with(context)
+                            .asBitmap()
+                            .load(CommonUtils.materialBaseUrl + items.get(position).getCategory().trim().replace(" ", "%20") + "/" + CommonUtils.wallpaperPreviewFolder + items.get(position).getFileName().replace(".zip", ".jpg"))
+                            .into(holder.wallpaperImage);
                 }
 
                 holder.selectedMark.setVisibility(View.GONE);
 
-                // Exactly one row, the one whose position equals AppUtils.delayMillis, shows the
+                // Exactly one row, the one whose position equals CommonUtils.delayMillis, shows the
                 // mark.
-                if (AppUtils.delayMillis == position) {
+                if (CommonUtils.delayMillis == position) {
                     holder.selectedMark.setVisibility(View.VISIBLE);
                 } else {
                     holder.selectedMark.setVisibility(View.GONE);
@@ -900,17 +900,17 @@ public class ThemePreviewActivity extends AppCompatActivity
                     public void onClick(View view) {
                         try {
                             // Tapping the image and tapping the action button run the same steps.
-                            if (AppUtils.isMediaDownloaded("Wallpapers/" + items.get(position).getCategory().trim().replace(" ", ""), items.get(position).getFileName())) {
+                            if (CommonUtils.isMediaDownloaded("Wallpapers/" + items.get(position).getCategory().trim().replace(" ", ""), items.get(position).getFileName())) {
                                 String root = Environment.getExternalStorageDirectory().toString();
-                                File slideImage = new File(root + AppUtils.storageFolder + "Wallpapers/" + items.get(position).getCategory().trim().replace(" ", "") + "/" + items.get(position).getFileName());
+                                File slideImage = new File(root + CommonUtils.storageFolder + "Wallpapers/" + items.get(position).getCategory().trim().replace(" ", "") + "/" + items.get(position).getFileName());
                                 // The image path is saved through the same caller URI setting that
                                 // videos use, so picking an image replaces a chosen video and the
                                 // reverse.
                                 settings.setSelectedImageCallerId("" + position);
                                 settings.setCallerVideoUri(slideImage.toString());
-                                CallerState.videoPath=settings.getCallerVideoUri().toString();
+                                SharedState.videoPath=settings.getCallerVideoUri().toString();
                                 EventLogger.openActivity(ThemePreviewActivity.this, RingdroidSelectActivity.class,"False");
-                                AppUtils.delayMillis = position;
+                                CommonUtils.delayMillis = position;
                                 notifyDataSetChanged();
                             } else {
                                 try {
@@ -921,10 +921,10 @@ public class ThemePreviewActivity extends AppCompatActivity
                                 catch (Exception e){
                                     e.printStackTrace();
                                 }
-                                // completeReceiver saves the row held in AppUtils.delayMillis, so
+                                // completeReceiver saves the row held in CommonUtils.delayMillis, so
                                 // the last row tapped wins, not the queue head.
-                                AppUtils.delayMillis = position;
-                                AppUtils.slideIn(progressDialog, context);
+                                CommonUtils.delayMillis = position;
+                                CommonUtils.slideIn(progressDialog, context);
                                 closeButton.setVisibility(View.INVISIBLE);
                                 hideAddArea();
                                 progressBar.setVisibility(View.VISIBLE);
@@ -953,14 +953,14 @@ public class ThemePreviewActivity extends AppCompatActivity
                     @Override
                     public void onClick(View view) {
                         try {
-                            if (AppUtils.isMediaDownloaded("Wallpapers/" + items.get(position).getCategory().trim().replace(" ", ""), items.get(position).getFileName())) {
+                            if (CommonUtils.isMediaDownloaded("Wallpapers/" + items.get(position).getCategory().trim().replace(" ", ""), items.get(position).getFileName())) {
                                 String root = Environment.getExternalStorageDirectory().toString();
-                                File slideImage = new File(root + AppUtils.storageFolder + "Wallpapers/" + items.get(position).getCategory().trim().replace(" ", "") + "/" + items.get(position).getFileName());
+                                File slideImage = new File(root + CommonUtils.storageFolder + "Wallpapers/" + items.get(position).getCategory().trim().replace(" ", "") + "/" + items.get(position).getFileName());
                                 settings.setSelectedImageCallerId("" + position);
                                 settings.setCallerVideoUri(slideImage.toString());
-                                CallerState.videoPath=settings.getCallerVideoUri().toString();
+                                SharedState.videoPath=settings.getCallerVideoUri().toString();
                                 EventLogger.openActivity(ThemePreviewActivity.this, RingdroidSelectActivity.class,"False");
-                                AppUtils.delayMillis = position;
+                                CommonUtils.delayMillis = position;
                                 notifyDataSetChanged();
                             } else {
                                 try {
@@ -969,8 +969,8 @@ public class ThemePreviewActivity extends AppCompatActivity
                                 catch (Exception e){
                                     e.printStackTrace();
                                 }
-                                AppUtils.delayMillis = position;
-                                AppUtils.slideIn(progressDialog, context);
+                                CommonUtils.delayMillis = position;
+                                CommonUtils.slideIn(progressDialog, context);
                                 closeButton.setVisibility(View.INVISIBLE);
                                 hideAddArea();
                                 progressBar.setVisibility(View.VISIBLE);
@@ -1031,19 +1031,19 @@ public class ThemePreviewActivity extends AppCompatActivity
             progressBar.setProgress(0);
             // Only the top "Wallpapers/" folder is created here. The category subfolder is left to
             // DownloadManager through the destination path.
-            File storageFolderPath = new File(Environment.getExternalStorageDirectory() + AppUtils.storageFolder + "Wallpapers/");
+            File storageFolderPath = new File(Environment.getExternalStorageDirectory() + CommonUtils.storageFolder + "Wallpapers/");
             if (!storageFolderPath.exists()) {
                 storageFolderPath.mkdirs();
             }
             downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             fileName = items.get(position).getFileName();
             folderPath = "Wallpapers/" + items.get(position).getCategory().trim().replace(" ", "");
-            Uri uri = Uri.parse(AppUtils.materialBaseUrl + items.get(position).getCategory().trim().replace(" ", "%20") + "/" + AppUtils.wallpapersFolder + items.get(position).getFileName());
+            Uri uri = Uri.parse(CommonUtils.materialBaseUrl + items.get(position).getCategory().trim().replace(" ", "%20") + "/" + CommonUtils.wallpapersFolder + items.get(position).getFileName());
             downloadRequest = new DownloadManager.Request(uri);
             downloadRequest.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE).setAllowedOverRoaming(false)
                     .setTitle("Wallpaper Downloading")
                     .setDescription("Something useful. Please Wait.")
-                    .setDestinationInExternalPublicDir(AppUtils.storageFolder + folderPath + "/", items.get(position).getFileName());
+                    .setDestinationInExternalPublicDir(CommonUtils.storageFolder + folderPath + "/", items.get(position).getFileName());
             downloadRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             // downloadId is overwritten on each start. The receiver only checks the latest id.
             downloadId = downloadManager.enqueue(downloadRequest);
@@ -1108,12 +1108,12 @@ public class ThemePreviewActivity extends AppCompatActivity
                                 statusText.setText("Completed");
                                 closeButton.setVisibility(View.VISIBLE);
                                 String root = Environment.getExternalStorageDirectory().toString();
-                                // The file path comes from AppUtils.delayMillis, the last tapped
+                                // The file path comes from CommonUtils.delayMillis, the last tapped
                                 // row, not from the finished queue head.
-                                File slideImage = new File(root + AppUtils.storageFolder + "Wallpapers/" + items.get(AppUtils.delayMillis).getCategory().trim().replace(" ", "") + "/" + items.get(AppUtils.delayMillis).getFileName());
-                                settings.setSelectedImageCallerId("" + AppUtils.delayMillis);
+                                File slideImage = new File(root + CommonUtils.storageFolder + "Wallpapers/" + items.get(CommonUtils.delayMillis).getCategory().trim().replace(" ", "") + "/" + items.get(CommonUtils.delayMillis).getFileName());
+                                settings.setSelectedImageCallerId("" + CommonUtils.delayMillis);
                                 settings.setCallerVideoUri(slideImage.toString());
-                                CallerState.videoPath=settings.getCallerVideoUri().toString();
+                                SharedState.videoPath=settings.getCallerVideoUri().toString();
                                 // On an ArrayList<Integer>, remove(0) uses the int overload and
                                 // drops the head by index.
                                 pendingIndexes.remove(0);

@@ -76,7 +76,7 @@ public class ChangeVideoActivity extends AppCompatActivity {
      * Fills the ad area of the download panel. It is called each time a download is requested.
      */
     public void showAds() {
-        AdLoader.loadIntoArea(ChangeVideoActivity.this, adArea);
+        AdLoader.loadBanner(ChangeVideoActivity.this, adArea);
     }
     /**
      * Ad loading errors are swallowed so they cannot stop the screen from opening.
@@ -84,7 +84,7 @@ public class ChangeVideoActivity extends AppCompatActivity {
     private void loadTopAd() {
         try {
             final RelativeLayout adViewContainerLayout = findViewById(R.id.adViewContainer);
-            AdLoader.loadIntoContainer(ChangeVideoActivity.this, adViewContainerLayout);
+            AdLoader.loadBanner(ChangeVideoActivity.this, adViewContainerLayout);
         } catch (Exception ignored) {
         }
     }
@@ -93,9 +93,9 @@ public class ChangeVideoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_video);
-        FacebookSdk.a(AdConfig.facebookAppId);
-        FacebookSdk.a(getApplicationContext());
-        AppEventsLogger.a(this);
+        FacebookSdk.setApplicationId(AdConfig.facebookAppId);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        AppEventsLogger.activateApp(this);
         AdSettings.addTestDevice(AdConfig.testDeviceId);
         EventLogger.logEvent(this, "Fail");
         loadTopAd();
@@ -167,7 +167,7 @@ public class ChangeVideoActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (downloadState != 1) {
             exitDialogShown = false;
-            EventLogger.handleBack(ChangeVideoActivity.this);
+            EventLogger.handleBackPressed(ChangeVideoActivity.this);
         }
     }
 
@@ -342,7 +342,7 @@ public class ChangeVideoActivity extends AppCompatActivity {
                             items.get(position).getCategory().trim().replace(" ", "") + "/" + thumbName));
                     holder.thumbnail.setImageURI(folderUri);
                 } else {
-                    Glide.with(context).f().load(materialBaseUrl +
+                    Glide.with(context).asBitmap().load(materialBaseUrl +
                             items.get(position).getCategory().trim().replace(" ", "%20") + "/" + wallpaperPreviewFolder +
                             items.get(position).getFileName().replace(".zip", ".jpg")).into(holder.thumbnail);
                 }
@@ -670,7 +670,7 @@ public class ChangeVideoActivity extends AppCompatActivity {
                             items.get(position).getFileName().replace(".zip", "") + "/" + imageName));
                     holder.thumbnail.setImageURI(folderUri);
                 } else {
-                    Glide.with(context).f().load(materialBaseUrl +
+                    Glide.with(context).asBitmap().load(materialBaseUrl +
                             items.get(position).getCategory().trim().replace(" ", "%20") + "/" + previewFolder +
                             items.get(position).getFileName().replace(".zip", ".jpg")).into(holder.thumbnail);
                 }

@@ -33,7 +33,7 @@ import com.galnenia.phonecallerfullscreen.ads.EventLogger;
 import com.galnenia.phonecallerfullscreen.model.ContactInfo;
 import com.facebook.ads.AdSettings;
 import com.facebook.appevents.AppEventsLogger;
-import com.facebook.h;
+import com.facebook.FacebookSdk;
 import com.lapism.searchview.SearchView;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ import lb.library.PinnedHeaderListView;
  * Shows a sorted, sectioned, searchable contact list and returns the picked contact to the caller
  * with result code 2.
  */
-public class CustomVideoContactActivity extends android.support.v7.app.c implements
+public class CustomVideoContactActivity extends android.support.v7.app.AppCompatActivity implements
 		SearchView.c {
 	SearchView searchView;
 	UserPrefs contactLoader;
@@ -64,10 +64,10 @@ public class CustomVideoContactActivity extends android.support.v7.app.c impleme
 
 		this.setContentView(R.layout.activity_fake_call_contact);
 
-		h.a(AdConfig.appId);
+		FacebookSdk.setApplicationId(AdConfig.facebookAppId);
 
-		h.a(getApplicationContext());
-		AppEventsLogger.a(this);
+		FacebookSdk.sdkInitialize(getApplicationContext());
+		AppEventsLogger.activateApp(this);
 
 		AdSettings.addTestDevice(AdConfig.testDeviceId);
 		EventLogger.logEvent(this, "Fail");
@@ -157,7 +157,7 @@ public class CustomVideoContactActivity extends android.support.v7.app.c impleme
 	private void loadAd() {
 		try {
 			RelativeLayout adViewContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
-			AdLoader.load(CustomVideoContactActivity.this, adViewContainer);
+			AdLoader.loadBanner(CustomVideoContactActivity.this, adViewContainer);
 
 		} catch (Exception e) {
 

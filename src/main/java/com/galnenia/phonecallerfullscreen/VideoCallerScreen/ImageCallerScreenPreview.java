@@ -56,7 +56,7 @@ public class ImageCallerScreenPreview extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_caller_screen_preview);
 
-        EventLogger.init(this, "Fail");
+        EventLogger.logEvent(this, "Fail");
 
         typeface = Typeface.createFromAsset(getAssets(), "Raleway-Medium.ttf");      // Paste .ttf file in to assets folders.
 

@@ -20,7 +20,7 @@ import com.galnenia.phonecallerfullscreen.ads.EventLogger;
 import com.galnenia.phonecallerfullscreen.broadcast.database.ColorPhoneDbHelper;
 import com.facebook.ads.AdSettings;
 import com.facebook.appevents.AppEventsLogger;
-import com.facebook.h;
+import com.facebook.FacebookSdk;
 
 /**
  * Screen for using SharedState.videoPath. It can apply the video to one contact or to every call,
@@ -48,12 +48,12 @@ public class VideoCallerIdFinishActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_video_caller_id_finish);
 
 		//AUDIENCE NETWORK
-		h.a(AdConfig.facebookId);
-		 h.a(getApplicationContext());
-		AppEventsLogger.a(this);
+		FacebookSdk.setApplicationId(AdConfig.facebookAppId);
+		 FacebookSdk.sdkInitialize(getApplicationContext());
+		AppEventsLogger.activateApp(this);
 		AdSettings.addTestDevice(AdConfig.testDeviceId);
 
-		EventLogger.init(this, "Fail");
+		EventLogger.logEvent(this, "Fail");
 
 		// Database failures are only printed, and the screen still opens.
 		database = new ColorPhoneDbHelper(this);

@@ -70,7 +70,7 @@ public class VideoCallerScreenPreview extends Activity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.colorcall_inscreen2);
 
-        EventLogger.init(this, "Fail");
+        EventLogger.logEvent(this, "Fail");
 
         typeface = Typeface.createFromAsset(getAssets(), "Raleway-Medium.ttf"); // Paste .ttf file in to assets folders.
 
@@ -88,6 +88,7 @@ public class VideoCallerScreenPreview extends Activity implements
                 acceptButton = (ImageView) findViewById(R.id.c_accept);
                 numberText = (TextView) findViewById(R.id.c_num);
                 nameText = (TextView) findViewById(R.id.c_name);
+                bottomLayout = (LinearLayout) findViewById(R.id.bottomLayout);
                 numberText.setText("+9876543210"); // Default Predefine Number
                 nameText.setText("Sophia"); // Default Predefine Name
                 numberText.setTypeface(typeface); // set caller number font

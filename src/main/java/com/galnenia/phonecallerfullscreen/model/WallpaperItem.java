@@ -25,4 +25,9 @@ public class WallpaperItem {
     public String getFileName() {
         return fileName;
     }
+
+    /** The item's path under its category: "category/fileName". */
+    public String getMediaPath() {
+        return category + "/" + fileName;
+    }
 }

@@ -133,7 +133,7 @@ public class ExitDialog extends Dialog {
         negativeButton.setText(negativeText);
 
         // Ad is requested into mainContainer each time onCreate runs.
-        AdLoader.loadAd(context, mainContainer);
+        AdLoader.loadBanner(context, mainContainer);
     }
 
     private void configureWindow() {

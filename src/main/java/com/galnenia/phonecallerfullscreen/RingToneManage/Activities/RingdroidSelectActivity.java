@@ -30,9 +30,9 @@ import android.widget.Toast;
 
 import com.galnenia.phonecallerfullscreen.CommonPlaceOld.UserPrefs;
 import com.galnenia.phonecallerfullscreen.R;
-import com.galnenia.phonecallerfullscreen.RingToneManage.Models.RingToneItem;
-import com.galnenia.phonecallerfullscreen.RingToneManage.Utils.RingToneKeys;
-import com.galnenia.phonecallerfullscreen.RingToneManage.Utils.RingToneQuery;
+import com.galnenia.phonecallerfullscreen.RingToneManage.model.RingToneItem;
+import com.galnenia.phonecallerfullscreen.RingToneManage.ringtone.RingToneKeys;
+import com.galnenia.phonecallerfullscreen.RingToneManage.ringtone.RingToneQuery;
 import com.galnenia.phonecallerfullscreen.RingToneManage.Views.FastScroller;
 import com.galnenia.phonecallerfullscreen.RingToneManage.Views.LabelProvider;
 import com.galnenia.phonecallerfullscreen.VideoCallerScreen.VideoCallerIdFinishActivity;
@@ -109,6 +109,7 @@ public class RingdroidSelectActivity extends AppCompatActivity implements Search
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         fastScroller = (FastScroller) findViewById(R.id.fast_scroller);
         fastScroller.setRecyclerView(recyclerView);
+        ((SearchView) findViewById(R.id.search_view)).setOnQueryTextListener(this);
         // A blank or single-space saved value counts as no saved choice and falls back to row 0.
         if (userPrefs.getSelectedRingPos().equals("") || userPrefs.getSelectedRingPos().equals(" ")) {
             selectedId = "0";

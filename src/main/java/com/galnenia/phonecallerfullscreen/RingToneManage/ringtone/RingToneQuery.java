@@ -13,11 +13,12 @@ import android.provider.MediaStore;
 
 import com.galnenia.phonecallerfullscreen.R;
 import com.galnenia.phonecallerfullscreen.RingToneManage.model.RingToneItem;
-import com.nostra13.universalimageloader.a.b.a.c;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.b_2;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,24 +165,24 @@ public class RingToneQuery {
      * the main thread.
      */
     public static void initImageLoader(Context context) {
-        b_2 options = new b_2.a_2()
-                .a(R.drawable.default_art)         // resource or drawable
-                .b(R.drawable.default_art)         // resource or drawable
-                .c(R.drawable.default_art)         // resource or drawable
-                .a(ImageScaleType.IN_SAMPLE_INT)
-                .a(Bitmap.Config.ARGB_8888)
-                .a(new com.nostra13.universalimageloader.core.b.b_2(500))
-                .a(new Handler())
-                .a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.default_art)         // resource or drawable
+                .showImageForEmptyUri(R.drawable.default_art)         // resource or drawable
+                .showImageOnFail(R.drawable.default_art)         // resource or drawable
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .displayer(new FadeInBitmapDisplayer(500))
+                .handler(new Handler())
+                .build();
 
-        d_2 config = new d_2.a_2(
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                 context)
-                .a(new c())
-                .a(options)
-                .a(13)
-                .a();
+                .memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(options)
+                .memoryCacheSizePercentage(13)
+                .build();
 
-        c_2.a().a(config);
+        ImageLoader.getInstance().init(config);
     }
 
     /**
@@ -190,7 +191,7 @@ public class RingToneQuery {
      * support call.
      */
     public static boolean requestStoragePermission(Activity activity, boolean requestIfNeed) {
-        int writeSettings = android.support.v4.a.a_2.a(activity,
+        int writeSettings = android.support.v4.content.ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         List<String> permissions = new ArrayList<>();
         if (writeSettings != PackageManager.PERMISSION_GRANTED) {
@@ -199,7 +200,7 @@ public class RingToneQuery {
 
         if (!permissions.isEmpty()) {
             if (requestIfNeed) {
-                android.support.v4.app.a_2.a(activity, permissions.toArray(new String[permissions.size()]),
+                android.support.v4.app.ActivityCompat.requestPermissions(activity, permissions.toArray(new String[permissions.size()]),
                         45);
             }
 
