@@ -9,6 +9,6 @@ java -cp target/classes contentserver.ContentServer stubs/contentserver/sample "
 server=$!
 trap 'kill $server' EXIT
 sleep 1
-java -Dcontent.server="http://127.0.0.1:$port/" -Drobolectric.usePreinstrumentedJars=false \
+java -Dcontent.server="http://127.0.0.1:$port/" -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED \
     -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" \
     org.junit.runner.JUnitCore com.galnenia.phonecallerfullscreen.StartApp

@@ -667,7 +667,7 @@ public class ThemePreviewActivity extends AppCompatActivity
             downloadRequest.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE).setAllowedOverRoaming(false)
                     .setTitle("Wallpaper Downloading")
                     .setDescription("Something useful. Please Wait.")
-                    .setDestinationInExternalPublicDir(CommonUtils.storageFolder + folderPath + "/temp/", items.get(position).getFileName());
+                    .setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + CommonUtils.storageFolder + folderPath + "/temp/", items.get(position).getFileName())));
             downloadRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             // downloadId and downloadRequest are overwritten on each start. The receiver only ever
             // checks the latest id.
@@ -768,6 +768,7 @@ public class ThemePreviewActivity extends AppCompatActivity
                                 // holders.get(0) first, which is still the finished row.
                                 if (pendingIndexes.size() != 0) {
                                     Log.e("Receiver ", " : Continue" + String.valueOf(pendingIndexes.get(0)));
+                                    unregisterReceiver(completeReceiver); // startDownload registers it again
                                     startDownload(pendingIndexes.get(0));
                                 } else {
                                     downloading = false;
@@ -1043,7 +1044,7 @@ public class ThemePreviewActivity extends AppCompatActivity
             downloadRequest.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE).setAllowedOverRoaming(false)
                     .setTitle("Wallpaper Downloading")
                     .setDescription("Something useful. Please Wait.")
-                    .setDestinationInExternalPublicDir(CommonUtils.storageFolder + folderPath + "/", items.get(position).getFileName());
+                    .setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + CommonUtils.storageFolder + folderPath + "/", items.get(position).getFileName())));
             downloadRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             // downloadId is overwritten on each start. The receiver only checks the latest id.
             downloadId = downloadManager.enqueue(downloadRequest);

@@ -483,8 +483,8 @@ public class ChangeVideoActivity extends AppCompatActivity {
             request = new DownloadManager.Request(Download_Uri);
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI).setAllowedOverRoaming(false).setTitle("Wallpaper Downloading")
                     .setDescription("Something useful. Please Wait.")
-                    .setDestinationInExternalPublicDir(storageFolder + folderPath + "/",
-                            items.get(position).getFileName());
+                    .setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + storageFolder + folderPath + "/",
+                            items.get(position).getFileName())));
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             downloadId = downloadManager.enqueue(request);
             // Polls DownloadManager on a worker thread so the UI thread is never blocked. Each
@@ -859,8 +859,8 @@ public class ChangeVideoActivity extends AppCompatActivity {
             request = new DownloadManager.Request(Download_Uri);
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI).setAllowedOverRoaming(false).setTitle("Wallpaper Downloading")
                     .setDescription("Something useful. Please Wait.")
-                    .setDestinationInExternalPublicDir(storageFolder + folderPath + "/temp/",
-                            items.get(position).getFileName());
+                    .setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + storageFolder + folderPath + "/temp/",
+                            items.get(position).getFileName())));
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             downloadId = downloadManager.enqueue(request);
             // The receiver is registered before polling starts, so a quick completion is not
@@ -947,6 +947,7 @@ public class ChangeVideoActivity extends AppCompatActivity {
                                 holders.get(0).actionButton.setText("Set As");
                                 if (pendingIds.size() != 0) {
                                     Log.e("Receiver ", " : Continue" + pendingIds.get(0));
+                                    unregisterReceiver(completeReceiver); // startDownload registers it again
                                     startDownload(pendingIds.get(0));
                                 } else {
                                     downloading = false;
