@@ -265,7 +265,7 @@ public class RingdroidSelectActivity extends AppCompatActivity implements Search
             startActivity(intent);
             // This writes system settings. On API 23 and above it throws SecurityException unless
             // write-settings access has been granted.
-            RingtoneManager.setActualDefaultRingtoneUri(RingdroidSelectActivity.this, RingtoneManager.TYPE_RINGTONE, Uri.parse(String.valueOf(internalUri(i))));
+            RingtoneManager.setActualDefaultRingtoneUri(RingdroidSelectActivity.this, RingtoneManager.TYPE_RINGTONE, Uri.parse(intent.getStringExtra(RingToneKeys.FILE_NAME)));
             Toast.makeText(RingdroidSelectActivity.this, R.string.default_ringtone_success_message, Toast.LENGTH_SHORT).show();
             finish();
         } else {
