@@ -167,6 +167,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 							} else if (!wasRinging && callAnswered) {
 								SharedState.currentPath = "cd";
+								callAnswered = false;
 							}
 
 							flashing = false;
