@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.galnenia.phonecallerfullscreen.CommonPlaceOld.CommonUtils;
@@ -17,6 +20,34 @@ import contentserver.ContentServer;
 
 /** Test helpers: the content-server stand-in on the shipped sample folder, and waiting on the app. */
 public class Flow {
+
+    /** A content provider that only answers queries, as the phone's contacts and media stores do here. */
+    public abstract static class QueryProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
 
     public static ContentServer startContentServer() throws Exception {
         ContentServer server = new ContentServer(new File("stubs/contentserver/sample"), 0);

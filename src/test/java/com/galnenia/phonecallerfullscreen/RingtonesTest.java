@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -55,7 +53,7 @@ import java.util.ArrayList;
 public class RingtonesTest {
 
     /** The media store's audio rows: id, title, duration, path and the four type flags. */
-    public static class Media extends ContentProvider {
+    public static class Media extends Flow.QueryProvider {
         static final Object[][] INTERNAL = {
                 {"1", "Bells", "185000", "/system/media/bells.ogg", "1", "1", "1", "0"},
                 {"2", "Clock", "3725000", "/system/media/clock.ogg", "0", "1", "1", "0"},
@@ -74,31 +72,6 @@ public class RingtonesTest {
                 }
             }
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -13,21 +13,21 @@ public class AnimationFactory {
     private static final long DURATION = 200;
 
     public static AnimationSet createInAnimation(Context context) {
-        AnimationSet set = new AnimationSet(true);
-        set.addAnimation(new ScaleAnimation(0.6f, 1f, 0.6f, 1f,
-                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f));
-        set.addAnimation(new AlphaAnimation(0f, 1f));
-        set.setDuration(DURATION);
-        return set;
+        return scaleAndFade(0.6f, 1f);
     }
 
     public static AnimationSet createOutAnimation(Context context) {
-        AnimationSet set = new AnimationSet(true);
-        set.addAnimation(new ScaleAnimation(1f, 0.6f, 1f, 0.6f,
-                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f));
-        set.addAnimation(new AlphaAnimation(1f, 0f));
-        set.setDuration(DURATION);
+        AnimationSet set = scaleAndFade(1f, 0.6f);
         set.setFillAfter(true);
+        return set;
+    }
+
+    private static AnimationSet scaleAndFade(float from, float to) {
+        AnimationSet set = new AnimationSet(true);
+        set.addAnimation(new ScaleAnimation(from, to, from, to,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f));
+        set.addAnimation(new AlphaAnimation(from < to ? 0f : 1f, from < to ? 1f : 0f));
+        set.setDuration(DURATION);
         return set;
     }
 }
