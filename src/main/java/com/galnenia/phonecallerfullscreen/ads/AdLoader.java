@@ -60,7 +60,8 @@ public class AdLoader {
         interstitial.loadAd();
     }
 
-    private static class Listener implements InterstitialAdListener {
+    /** Does nothing on any callback; subclasses take the ones they need. */
+    static class Listener implements InterstitialAdListener {
         @Override
         public void onInterstitialDisplayed(Ad ad) {
         }

@@ -7,7 +7,6 @@ import android.util.Log;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
-import com.facebook.ads.InterstitialAdListener;
 
 /**
  * Interstitials between screens: logEvent loads one for the screen, and openActivity and
@@ -66,15 +65,11 @@ public class EventLogger {
         Log.i(TAG, "back: " + activity.getClass().getSimpleName());
     }
 
-    private static class Listener implements InterstitialAdListener {
+    private static class Listener extends AdLoader.Listener {
         private final ActionCallback callback;
 
         Listener(ActionCallback callback) {
             this.callback = callback;
-        }
-
-        @Override
-        public void onInterstitialDisplayed(Ad ad) {
         }
 
         @Override
@@ -95,14 +90,6 @@ public class EventLogger {
         @Override
         public void onAdLoaded(Ad ad) {
             loaded = true;
-        }
-
-        @Override
-        public void onAdClicked(Ad ad) {
-        }
-
-        @Override
-        public void onLoggingImpression(Ad ad) {
         }
     }
 }
