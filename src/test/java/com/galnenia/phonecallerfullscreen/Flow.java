@@ -50,7 +50,11 @@ public class Flow {
     }
 
     public static ContentServer startContentServer() throws Exception {
-        ContentServer server = new ContentServer(new File("stubs/contentserver/sample"), 0);
+        return startContentServer(new File("stubs/contentserver/sample"));
+    }
+
+    public static ContentServer startContentServer(File folder) throws Exception {
+        ContentServer server = new ContentServer(folder, 0);
         server.start();
         CommonUtils.materialBaseUrl = server.baseUrl();
         CommonUtils.categoryUrl = server.baseUrl() + "category.json";

@@ -206,6 +206,34 @@ public class ThemesTest {
     }
 
     @Test
+    public void queuedWallpapersAllCompleteAndALaterTapStartsANewDownload() throws Exception {
+        server.stop();
+        File site = Files.createTempDirectory("site").toFile();
+        File wallpapers = new File(site, "Nature/Wallpapers");
+        wallpapers.mkdirs();
+        for (String name : new String[] {"leaf.jpg", "fern.jpg", "moss.jpg"}) {
+            Files.copy(new File("stubs/contentserver/sample/Nature/Wallpapers/leaf.jpg").toPath(), new File(wallpapers, name).toPath());
+        }
+        server = Flow.startContentServer(site);
+        SQLiteDatabase db = app.openOrCreateDatabase(ShayariDbAdapter.DATABASE_NAME, 0, null);
+        db.execSQL("INSERT INTO Wallpapers(WallpapersCategory,Wallpapers,IsDownloading,DownloadingProgress) VALUES ('Nature','fern.jpg','false','0'),('Nature','moss.jpg','false','0')");
+        db.close();
+        ThemePreviewActivity activity = open(ThemePreviewActivity.class, "Wallpaper");
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        row(activity, 0, R.id.btnYes).performClick();
+        row(activity, 1, R.id.btnYes).performClick();
+        finishDownload(true);
+        assertEquals(2, shadowOf(manager).getRequestCount());
+        finishDownload(true);
+        assertEquals("Set As", ((TextView) row(activity, 0, R.id.btnYes)).getText().toString());
+        assertEquals("Set As", ((TextView) row(activity, 1, R.id.btnYes)).getText().toString());
+
+        row(activity, 2, R.id.btnYes).performClick();
+        assertEquals(3, shadowOf(manager).getRequestCount());
+        assertTrue(shadowOf(newest(shadowOf(manager))).getUri().toString().endsWith("/Nature/Wallpapers/moss.jpg"));
+    }
+
+    @Test
     public void categoryListReturnsTheTappedCategoryAndTheGridReloads() throws Exception {
         ThemePreviewActivity activity = open(ThemePreviewActivity.class, "Video");
         activity.findViewById(R.id.imgButtonImage).performClick();

@@ -1120,6 +1120,7 @@ public class ThemePreviewActivity extends AppCompatActivity
                                 pendingIndexes.remove(0);
                                 if (pendingIndexes.size() != 0) {
                                     Log.e("Receiver ", " : Continue" + String.valueOf(pendingIndexes.get(0)));
+                                    unregisterReceiver(completeReceiver); // startDownload registers it again
                                     startDownload(pendingIndexes.get(0));
                                 } else {
                                     downloading = false;
@@ -1127,10 +1128,10 @@ public class ThemePreviewActivity extends AppCompatActivity
                                 }
                             } catch (Exception e) {
                             } finally {
-                                // This runs on every outcome of the inner block, after any next
-                                // download has already been started and its receiver registered.
+                                // The receiver stays registered while a next download is running.
                                 notifyDataSetChanged();
-                                unregisterReceiver(completeReceiver);
+                                if (pendingIndexes.size() == 0)
+                                    unregisterReceiver(completeReceiver);
                             }
                         } catch (Exception e) {
                             // Any failure here removes the receiver, and the queue and the

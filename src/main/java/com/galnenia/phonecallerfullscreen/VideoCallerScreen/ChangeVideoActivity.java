@@ -527,7 +527,7 @@ public class ChangeVideoActivity extends AppCompatActivity {
             }).start();
             IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             // The completion receiver is registered for each started download. It is released on
-            // failure, or after success, in the finally block.
+            // failure, or once the queue is empty.
             registerReceiver(completeReceiver, filter);
         }
 
@@ -555,16 +555,19 @@ public class ChangeVideoActivity extends AppCompatActivity {
                                 pendingIds.remove(0);
                                 if (pendingIds.size() != 0) {
                                     Log.e("Receiver ", " : Continue" + pendingIds.get(0));
+                                    unregisterReceiver(completeReceiver); // startDownload registers it again
                                     startDownload(pendingIds.get(0));
                                 } else {
                                     downloading = false;
                                     notifyDataSetChanged();
                                 }
                             } catch (Exception ignored) {
-                                // the list is refreshed and the receiver released below either way
+                                // the list is refreshed below either way
                             } finally {
+                                // The receiver stays registered while a next download is running.
                                 notifyDataSetChanged();
-                                unregisterReceiver(completeReceiver);
+                                if (pendingIds.size() == 0)
+                                    unregisterReceiver(completeReceiver);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
