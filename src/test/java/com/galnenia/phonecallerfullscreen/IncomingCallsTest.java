@@ -30,7 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -40,6 +44,20 @@ import java.util.List;
 public class IncomingCallsTest {
     private static final String VIDEO = "/sdcard/CallerScreen/Videos/LoveStory/love/love.mp4";
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** A camera that, as a phone's, cannot be opened again while an earlier handle is unreleased. */
+    @Implements(Camera.class)
+    public static class OneClientCamera extends ShadowCamera {
+        static Camera held;
+
+        @Implementation
+        protected static Camera open() {
+            if (held != null && !((ShadowCamera) Shadow.extract(held)).isReleased()) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return held = ShadowCamera.open();
+        }
+    }
     private ColorPhoneDbHelper database;
 
     @Before
@@ -142,5 +160,22 @@ public class IncomingCallsTest {
         phone(TelephonyManager.EXTRA_STATE_RINGING, "5550199");
         phone(TelephonyManager.EXTRA_STATE_IDLE, "5550199");
         assertEquals("cd", SharedState.currentPath);
+    }
+
+    @Test
+    @Config(shadows = OneClientCamera.class)
+    public void theEndOfACallReleasesTheCameraSoTheNextCallFlashesAndCanBeAnswered() {
+        OneClientCamera.held = null;
+        app.getSharedPreferences("ColorPhone", 0).edit().putBoolean("bf", true).commit();
+        phone(TelephonyManager.EXTRA_STATE_RINGING, "5550101");
+        phone(TelephonyManager.EXTRA_STATE_IDLE, "5550101");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+
+        phone(TelephonyManager.EXTRA_STATE_RINGING, "5550101");
+        Camera camera = NotificationReceiver.camera;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        phone(TelephonyManager.EXTRA_STATE_OFFHOOK, "5550101");
+        assertTrue(((ShadowCamera) Shadow.extract(camera)).isReleased());
     }
 }

@@ -171,7 +171,10 @@ public class NotificationReceiver extends BroadcastReceiver {
 							}
 
 							flashing = false;
-							camera = null;
+							if (camera != null) {
+								camera.release();
+								camera = null;
+							}
 							if (settings.getCallerVideoUri().endsWith(".mp4")) {
 								context.stopService(new Intent(context, ColorCall_IS_SC.class));
 							} else {
