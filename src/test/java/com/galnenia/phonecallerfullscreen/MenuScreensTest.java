@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -67,6 +68,11 @@ public class MenuScreensTest {
         grid.getChildAt(0).findViewById(R.id.imageview).performClick();
         Intent store = shadowOf(skip).getNextStartedActivity();
         assertEquals(Uri.parse("market://details?id=com.galnenia.phonecallerfullscreen"), store.getData());
+        shadowOf(skip.getApplication()).checkActivities(true);
+        shadowOf(skip.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://play.google.com/store/apps/details?id=com.galnenia.phonecallerfullscreen")), new ResolveInfo());
+        grid.getChildAt(0).findViewById(R.id.imageview).performClick();
+        assertEquals("https", shadowOf(skip).getNextStartedActivity().getData().getScheme());
 
         click(skip, R.string.skip);
         assertEquals(StartActivity.class.getName(), nextStartedName(skip));

@@ -101,6 +101,14 @@ public class StartFlowTest {
     }
 
     @Test
+    public void splashGoesOnWhenTheCategoryRequestFails() throws Exception {
+        CommonUtils.categoryUrl = server.baseUrl() + "missing.json";
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(SplashActivity1.class.getName(), nextStartedName(splash));
+        assertEquals(0, tables.getThemeCount());
+    }
+
+    @Test
     public void adScreenGoesOnWhenNoNetworkServesAnAd() throws Exception {
         SplashActivity1 ads = Robolectric.buildActivity(SplashActivity1.class).setup().get();
         assertEquals(LoadDataActivity.class.getName(), nextStartedName(ads));
@@ -152,6 +160,7 @@ public class StartFlowTest {
 
         int[] denied = new int[PERMISSIONS.length];
         denied[6] = -1;
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
         shadowOf(app).grantPermissions(PERMISSIONS);
         answer(activity, denied);
         assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
@@ -162,5 +171,18 @@ public class StartFlowTest {
         assertEquals("Anna", CommonUtils.contactList.get(0).title);
         assertEquals("+91 98765-43210", CommonUtils.contactList.get(0).number);
         assertEquals("7", CommonUtils.contactList.get(0).lookupKey);
+    }
+
+    @Test
+    public void loadDataGoesOnWhenAPermissionIsDeniedForGoodOrTheRequestIsCancelled() throws Exception {
+        int[] denied = new int[PERMISSIONS.length];
+        denied[6] = -1;
+        LoadDataActivity activity = Robolectric.buildActivity(LoadDataActivity.class).setup().get();
+        answer(activity, denied);
+        assertEquals(SkipActivity.class.getName(), nextStartedName(activity));
+
+        activity = Robolectric.buildActivity(LoadDataActivity.class).setup().get();
+        answer(activity, new int[0]);
+        assertEquals(SkipActivity.class.getName(), nextStartedName(activity));
     }
 }

@@ -65,7 +65,7 @@ public class LoadDataActivity extends AppCompatActivity {
                 requestOverlayPermission();
             }
 
-            // Below API 23 neither branch runs, so nothing here starts LoadDataTask.
+            // Below API 23 permissions are granted at install, so the data loads at once.
             if (Build.VERSION.SDK_INT >= 23) {
                 if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED
                         && android.support.v4.content.ContextCompat.checkSelfPermission(this, permissions[1]) == PackageManager.PERMISSION_GRANTED
@@ -82,6 +82,8 @@ public class LoadDataActivity extends AppCompatActivity {
                     // Request code 100 is not checked in onRequestPermissionsResult.
                     requestPermissions(permissions, 100);
                 }
+            } else {
+                new LoadDataTask().execute(new String[0]);
             }
 
         } catch (Exception e) {
@@ -89,30 +91,32 @@ public class LoadDataActivity extends AppCompatActivity {
         }
     }
 
-    // Keeps asking until every permission is granted, then loads the data
+    // Keeps asking while the system can still ask for a denied permission, then loads the data
     public void onRequestPermissionsResult(int requestCode, String[] paramsArrayOfString, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, paramsArrayOfString, grantResults);
 
         if (Build.VERSION.SDK_INT < 23) {
             return;
         }
-        // 0 is PERMISSION_GRANTED. The first denied index re-requests the whole array.
-        if (grantResults[0] != 0) {
+        // 0 is PERMISSION_GRANTED. The first denied index that the system may still ask for
+        // re-requests the whole array. A cancelled request (no results) or denials the system asks
+        // no more (denied for good, or never granted on this version) load with what is granted.
+        if (askAgain(grantResults, 0)) {
             requestPermissions(permissions, 100);
-        } else if (grantResults[1] != 0) {
+        } else if (askAgain(grantResults, 1)) {
             requestPermissions(permissions, 100);
-        } else if (grantResults[2] != 0) {
+        } else if (askAgain(grantResults, 2)) {
             requestPermissions(permissions, 100);
-        } else if (grantResults[3] != 0) {
+        } else if (askAgain(grantResults, 3)) {
             requestPermissions(permissions, 100);
-        }else if (grantResults[4] != 0) {
+        }else if (askAgain(grantResults, 4)) {
             requestPermissions(permissions, 100);
-        }else if (grantResults[5] != 0) {
+        }else if (askAgain(grantResults, 5)) {
             requestPermissions(permissions, 100);
-        }else if (grantResults[6] != 0) {
+        }else if (askAgain(grantResults, 6)) {
             requestPermissions(permissions, 100);
         }
-        else if (grantResults[7] != 0) {
+        else if (askAgain(grantResults, 7)) {
             requestPermissions(permissions, 100);
         }
 
@@ -121,6 +125,11 @@ public class LoadDataActivity extends AppCompatActivity {
         }
     }
 
+
+    private boolean askAgain(int[] grantResults, int index) {
+        return grantResults.length > index && grantResults[index] != 0
+                && shouldShowRequestPermissionRationale(permissions[index]);
+    }
 
     public void requestOverlayPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

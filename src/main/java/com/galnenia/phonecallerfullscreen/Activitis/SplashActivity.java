@@ -111,7 +111,7 @@ public class SplashActivity extends Activity {
 
     /**
      * The response must hold both a "Category" and a "WallpapersCategory" array. If either is
-     * missing, the exception is printed and no insert or navigation follows.
+     * missing, the exception is printed, nothing is inserted and the next screen opens.
      */
     private void fetchCategories() {
         Uri builtUri = Uri.parse(CommonUtils.categoryUrl).buildUpon().build();
@@ -127,16 +127,17 @@ public class SplashActivity extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    openNextScreen();
                 }
             }
         }, new Response.ErrorListener() {
 
-            // openNextScreen is never called from here, so a failed request leaves the splash
-            // showing.
+            // A failed request stores nothing and goes on; the next start fetches again.
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("4", "Started from splash");
-                // No error type gets any handling
+                openNextScreen();
+                // No error type gets any other handling
                 if (error instanceof TimeoutError) {
                 } else if (error instanceof com.android.volley.NoConnectionError) {
                 } else if (error instanceof AuthFailureError) {
@@ -222,6 +223,7 @@ public class SplashActivity extends Activity {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
+                    stmt.close();
                 } else if (categoryType.equalsIgnoreCase("WallpapersCategory")) {
                     final String INSERT = "INSERT INTO Wallpapers(WallpapersCategory,Wallpapers,IsDownloading, DownloadingProgress) VALUES (?,?,?,?);";
                     SQLiteStatement stmt = database.compileStatement(INSERT);
@@ -244,6 +246,7 @@ public class SplashActivity extends Activity {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
+                    stmt.close();
                 }
                 database.setTransactionSuccessful();
                 database.endTransaction();

@@ -214,6 +214,7 @@ public class SplashActivity1 extends Activity {
             @Override
             public void adNotDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
                 Log.e("Start", "adNotDisplayed");
+                goToLoadData();
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.galnenia.phonecallerfullscreen.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -94,9 +95,13 @@ public class MoreAppAdapter extends RecyclerView.Adapter{
     }
 
     public void openMarketPage(Context context, String apppackage){
-        // The market: scheme needs an installed app that handles it. Without one, startActivity
-        // throws ActivityNotFoundException.
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+apppackage)));
+        // The market: scheme needs an installed app that handles it. Without one, the store's web
+        // page opens instead.
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+apppackage)));
+        } catch (ActivityNotFoundException e) {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+apppackage)));
+        }
     }
 
 

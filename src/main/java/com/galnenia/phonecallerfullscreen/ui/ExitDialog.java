@@ -112,6 +112,7 @@ public class ExitDialog extends Dialog {
         // positive.
         Bitmap bitmap = createTriangleBitmap((int) ((DisplayUtil.getScreenSize(getContext()).x) * 0.9), DisplayUtil.dp2px(getContext(), 9));
         imageView.setImageBitmap(bitmap);
+        topLayout.addView(imageView, 1);
 
         setRoundBottomBackground(llBtnGroup);
 
