@@ -157,6 +157,9 @@ public class ThemesTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_dialog).getVisibility());
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.imgClose).getVisibility());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imgClose).getVisibility());
 
         File zip = finishDownload(true);
         assertEquals(new File(root, "Videos/LoveStory/temp/love.zip"), zip);
@@ -189,6 +192,22 @@ public class ThemesTest {
         finishDownload(false);
         assertEquals("Error", text(activity, R.id.AppName));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imgClose).getVisibility());
+    }
+
+    @Test
+    public void aFailedDownloadEndsTheQueueSoALaterTapDownloadsAgain() throws Exception {
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(ThemePreviewActivity.class, ChangeVideoActivity.class)) {
+            for (String mode : new String[] {"Video", "Wallpaper"}) {
+                Activity activity = open(screen, mode);
+                row(activity, 0, R.id.btnYes).performClick();
+                finishDownload(false);
+                assertEquals("Error", text(activity, R.id.AppName));
+                int requests = shadowOf(manager).getRequestCount();
+                row(activity, 0, R.id.btnYes).performClick();
+                assertEquals(screen.getSimpleName() + " " + mode, requests + 1, shadowOf(manager).getRequestCount());
+            }
+        }
     }
 
     @Test

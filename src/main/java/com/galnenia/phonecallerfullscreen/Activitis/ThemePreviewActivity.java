@@ -451,9 +451,7 @@ public class ThemePreviewActivity extends AppCompatActivity
 
                     }
                 });
-                // Tapping the image and tapping the action button run the same steps. One
-                // difference: this path's delayed runnables are empty, so here the close button
-                // comes back only through completeReceiver.
+                // Tapping the image and tapping the action button run the same steps.
                 holder.videoImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -479,9 +477,8 @@ public class ThemePreviewActivity extends AppCompatActivity
                                     // Setting downloadStatus to 1 blocks the back button until the
                                     // close button resets it.
                                     downloadStatus=1;
-                                    // Set before the download starts. completeReceiver later reads
-                                    // the saved selection from CommonUtils.delayMillis, so the last
-                                    // row tapped wins, not the queue head.
+                                    // Set before the download starts, so the mark shows on the last
+                                    // row tapped. completeReceiver saves each finished queue head.
                                     CommonUtils.delayMillis = position;
                                     CommonUtils.slideIn(progressDialog, context);
                                     closeButton.setVisibility(View.INVISIBLE);
@@ -500,15 +497,15 @@ public class ThemePreviewActivity extends AppCompatActivity
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-
+                                        closeButton.setVisibility(View.VISIBLE);
                                     }
                                 }, 10000);
-                                if (!items.contains(position)) {
+                                // A row already queued is not queued again; its holder joins
+                                // holders with it, so both lists stay in step.
+                                if (!pendingIndexes.contains(position)) {
                                     pendingIndexes.add(position);
+                                    holders.add(holder);
                                 }
-                                // Every tap queues its holder, even while another download runs,
-                                // so tapping one row twice adds it to both lists twice.
-                                holders.add(holder);
                                 // Only one DownloadManager request runs at a time. Later taps wait
                                 // in pendingIndexes until completeReceiver starts the next one.
                                 if (!downloading) {
@@ -519,7 +516,7 @@ public class ThemePreviewActivity extends AppCompatActivity
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-
+                                            closeButton.setVisibility(View.VISIBLE);
                                         }
                                     }, 5000);
                                 }
@@ -572,10 +569,10 @@ public class ThemePreviewActivity extends AppCompatActivity
                                         closeButton.setVisibility(View.VISIBLE);
                                     }
                                 }, 10000);
-                                if (!items.contains(position)) {
+                                if (!pendingIndexes.contains(position)) {
                                     pendingIndexes.add(position);
+                                    holders.add(holder);
                                 }
-                                holders.add(holder);
                                 if (!downloading) {
                                     downloading = true;
                                     startDownload(position);
@@ -685,13 +682,18 @@ public class ThemePreviewActivity extends AppCompatActivity
                         DownloadManager.Query query = new DownloadManager.Query();
                         query.setFilterById(downloadId);
                         Cursor cursor = downloadManager.query(query);
-                        // The query is filtered by one id, so the first row is the only row.
-                        cursor.moveToFirst();
+                        // The query is filtered by one id, so the first row is the only row. A
+                        // download removed from DownloadManager has none, and polling ends.
+                        if (!cursor.moveToFirst()) {
+                            cursor.close();
+                            break;
+                        }
                         int bytesDownload = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         int bytesTotal = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                        // The loop ends only when the status reads successful. The last pass still
-                        // posts its percentage, so the bar ends at 100.
-                        if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                        // The loop ends when the status reads successful or failed. The last pass
+                        // still posts its percentage, so a finished bar ends at 100.
+                        int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                        if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                             isRunning = false;
                         }
                         // The 100L makes the product long. Without it, an int product overflows
@@ -750,10 +752,11 @@ public class ThemePreviewActivity extends AppCompatActivity
                                 statusText.setText("Completed");
                                 closeButton.setVisibility(View.VISIBLE);
                                 String root = Environment.getExternalStorageDirectory().toString();
-                                // Builds the .mp4 path from CommonUtils.delayMillis, the last tapped
-                                // row, not from the finished queue head.
-                                File slideImage = new File(root + CommonUtils.storageFolder + "Videos/" + items.get(CommonUtils.delayMillis).getCategory().trim().replace(" ", "") + "/" + items.get(CommonUtils.delayMillis).getFileName().replace(".zip", "") + "/" + items.get(CommonUtils.delayMillis).getFileName().replace(".zip", ".mp4"));
-                                settings.setSelectedVideoCallerId("" + CommonUtils.delayMillis);
+                                // Builds the .mp4 path from the finished queue head, whose video is
+                                // now on storage.
+                                int finished = pendingIndexes.get(0);
+                                File slideImage = new File(root + CommonUtils.storageFolder + "Videos/" + items.get(finished).getCategory().trim().replace(" ", "") + "/" + items.get(finished).getFileName().replace(".zip", "") + "/" + items.get(finished).getFileName().replace(".zip", ".mp4"));
+                                settings.setSelectedVideoCallerId("" + finished);
                                 settings.setCallerVideoUri(slideImage.toString());
                                 SharedState.videoPath=settings.getCallerVideoUri().toString();
                                 // On an ArrayList<Integer>, remove(0) picks the int overload and
@@ -791,22 +794,31 @@ public class ThemePreviewActivity extends AppCompatActivity
                                 }
                             }
                         } catch (IOException e) {
-                            // If unpacking fails, the receiver is removed, and the queue and the
-                            // downloading flag stay as they are.
+                            // If unpacking fails, the receiver is removed and the queue ends, so a
+                            // later tap starts a new download.
                             e.printStackTrace();
                             unregisterReceiver(completeReceiver);
+                            pendingIndexes.clear();
+                            holders.clear();
+                            downloading = false;
+                            notifyDataSetChanged();
                         }
                     } else if (columnIndex == DownloadManager.STATUS_FAILED) {
-                        // On failure the dialog shows "Error" and the close button. The queue and
-                        // the downloading flag are left unchanged.
+                        // On failure the dialog shows "Error" and the close button, and the queue
+                        // ends, so a later tap starts a new download.
                         progressBar.setVisibility(View.GONE);
                         progressText.setVisibility(View.GONE);
                         statusText.setText("Error");
                         closeButton.setVisibility(View.VISIBLE);
                         downloadRequest.setDescription("Download failed");
                         unregisterReceiver(completeReceiver);
+                        pendingIndexes.clear();
+                        holders.clear();
+                        downloading = false;
+                        notifyDataSetChanged();
                     }
                 }
+                cursor.close();
             }
         };
 
@@ -922,8 +934,8 @@ public class ThemePreviewActivity extends AppCompatActivity
                                 catch (Exception e){
                                     e.printStackTrace();
                                 }
-                                // completeReceiver saves the row held in CommonUtils.delayMillis, so
-                                // the last row tapped wins, not the queue head.
+                                // The mark shows on the last row tapped. completeReceiver saves each
+                                // finished queue head.
                                 CommonUtils.delayMillis = position;
                                 CommonUtils.slideIn(progressDialog, context);
                                 closeButton.setVisibility(View.INVISIBLE);
@@ -933,7 +945,7 @@ public class ThemePreviewActivity extends AppCompatActivity
                                 statusText.setText("Downloading...");
                                 progressText.setText("00 %");
                                 progressBar.setProgress(0);
-                                if (!items.contains(position)) {
+                                if (!pendingIndexes.contains(position)) {
                                     pendingIndexes.add(position);
                                 }
                                 // While a download runs, a further tap only queues its position,
@@ -979,7 +991,7 @@ public class ThemePreviewActivity extends AppCompatActivity
                                 statusText.setText("Downloading...");
                                 progressText.setText("00 %");
                                 progressBar.setProgress(0);
-                                if (!items.contains(position)) {
+                                if (!pendingIndexes.contains(position)) {
                                     pendingIndexes.add(position);
                                 }
                                 if (!downloading) {
@@ -1057,12 +1069,17 @@ public class ThemePreviewActivity extends AppCompatActivity
                         DownloadManager.Query query = new DownloadManager.Query();
                         query.setFilterById(downloadId);
                         Cursor cursor = downloadManager.query(query);
-                        cursor.moveToFirst();
+                        // A download removed from DownloadManager has no row, and polling ends.
+                        if (!cursor.moveToFirst()) {
+                            cursor.close();
+                            break;
+                        }
                         int bytesDownload = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         int bytesTotal = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                        // The loop ends only when the status reads successful. The last pass still
-                        // posts its percentage.
-                        if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                        // The loop ends when the status reads successful or failed. The last pass
+                        // still posts its percentage.
+                        int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                        if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                             isRunning = false;
                         }
                         // The 100L keeps the product long. An int product would overflow past
@@ -1109,10 +1126,11 @@ public class ThemePreviewActivity extends AppCompatActivity
                                 statusText.setText("Completed");
                                 closeButton.setVisibility(View.VISIBLE);
                                 String root = Environment.getExternalStorageDirectory().toString();
-                                // The file path comes from CommonUtils.delayMillis, the last tapped
-                                // row, not from the finished queue head.
-                                File slideImage = new File(root + CommonUtils.storageFolder + "Wallpapers/" + items.get(CommonUtils.delayMillis).getCategory().trim().replace(" ", "") + "/" + items.get(CommonUtils.delayMillis).getFileName());
-                                settings.setSelectedImageCallerId("" + CommonUtils.delayMillis);
+                                // The file path comes from the finished queue head, whose file is
+                                // now on storage.
+                                int finished = pendingIndexes.get(0);
+                                File slideImage = new File(root + CommonUtils.storageFolder + "Wallpapers/" + items.get(finished).getCategory().trim().replace(" ", "") + "/" + items.get(finished).getFileName());
+                                settings.setSelectedImageCallerId("" + finished);
                                 settings.setCallerVideoUri(slideImage.toString());
                                 SharedState.videoPath=settings.getCallerVideoUri().toString();
                                 // On an ArrayList<Integer>, remove(0) uses the int overload and
@@ -1140,16 +1158,19 @@ public class ThemePreviewActivity extends AppCompatActivity
                             unregisterReceiver(completeReceiver);
                         }
                     } else if (columnIndex == DownloadManager.STATUS_FAILED) {
-                        // On failure the dialog shows "Error" and the close button. The queue and
-                        // the downloading flag are left unchanged.
+                        // On failure the dialog shows "Error" and the close button, and the queue
+                        // ends, so a later tap starts a new download.
                         progressBar.setVisibility(View.GONE);
                         progressText.setVisibility(View.GONE);
                         statusText.setText("Error");
                         closeButton.setVisibility(View.VISIBLE);
                         downloadRequest.setDescription("Download failed");
                         unregisterReceiver(completeReceiver);
+                        pendingIndexes.clear();
+                        downloading = false;
                     }
                 }
+                cursor.close();
             }
         };
 

@@ -391,9 +391,9 @@ public class ChangeVideoActivity extends AppCompatActivity {
                                 appNameText.setText("Downloading...");
                                 progressText.setText("00 %");
                                 progressBar.setProgress(0);
-                                // Each tap adds its position to the queue. The receiver takes
-                                // positions from the front, one download at a time.
-                                if (!items.contains(position)) {
+                                // Each tap adds its position to the queue once. The receiver
+                                // takes positions from the front, one download at a time.
+                                if (!pendingIds.contains(position)) {
                                     pendingIds.add(position);
                                 }
                                 // Only one download runs at a time. Later taps only join
@@ -441,7 +441,7 @@ public class ChangeVideoActivity extends AppCompatActivity {
                                 appNameText.setText("Downloading...");
                                 progressText.setText("00 %");
                                 progressBar.setProgress(0);
-                                if (!items.contains(position)) {
+                                if (!pendingIds.contains(position)) {
                                     pendingIds.add(position);
                                 }
                                 if (!downloading) {
@@ -494,18 +494,23 @@ public class ChangeVideoActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     // This local flag shadows the adapter's downloading field. It ends only this
-                    // polling loop, which stops once the query reports STATUS_SUCCESSFUL. The
-                    // adapter field stays true until the queue is empty.
+                    // polling loop, which stops once the query reports STATUS_SUCCESSFUL or
+                    // STATUS_FAILED, or the download is gone. The adapter field stays true until
+                    // the queue is empty.
                     boolean downloading = true;
                     while (downloading) {
                         DownloadManager.Query q = new DownloadManager.Query();
                         q.setFilterById(downloadId);
                         Cursor cursor = downloadManager.query(q);
-                        cursor.moveToFirst();
+                        if (!cursor.moveToFirst()) {
+                            cursor.close();
+                            break;
+                        }
                         int bytes_downloaded = cursor.getInt(cursor
                                 .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                        if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                        int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                        if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                             downloading = false;
                         }
                         // Progress is a whole percent of the current file. Multiplying by the long
@@ -580,8 +585,12 @@ public class ChangeVideoActivity extends AppCompatActivity {
                         closeView.setVisibility(View.VISIBLE);
                         request.setDescription("Download failed");
                         unregisterReceiver(completeReceiver);
+                        // The queue ends, so a later tap starts a new download.
+                        pendingIds.clear();
+                        downloading = false;
                     }
                 }
+                cursor.close();
             }
         };
 
@@ -743,12 +752,13 @@ public class ChangeVideoActivity extends AppCompatActivity {
                                         closeView.setVisibility(View.VISIBLE);
                                     }
                                 }, 10000);
-                                if (!items.contains(position)) {
-                                    pendingIds.add(position);
-                                }
                                 // holders is filled in the same order as pendingIds, so index 0 of
-                                // both refers to the same running download.
-                                holders.add(holder);
+                                // both refers to the same running download. A tile already queued
+                                // is not queued again.
+                                if (!pendingIds.contains(position)) {
+                                    pendingIds.add(position);
+                                    holders.add(holder);
+                                }
                                 // Only the first tap starts a download. The rest wait in
                                 // pendingIds and holders until the receiver reaches them.
                                 if (!downloading) {
@@ -803,10 +813,10 @@ public class ChangeVideoActivity extends AppCompatActivity {
                                         closeView.setVisibility(View.VISIBLE);
                                     }
                                 }, 10000);
-                                if (!items.contains(position)) {
+                                if (!pendingIds.contains(position)) {
                                     pendingIds.add(position);
+                                    holders.add(holder);
                                 }
-                                holders.add(holder);
                                 if (!downloading) {
                                     downloading = true;
                                     startDownload(position);
@@ -876,17 +886,22 @@ public class ChangeVideoActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     // This local flag shadows the adapter field of the same name. It only stops
-                    // this loop, which exits when the download's status reads STATUS_SUCCESSFUL.
+                    // this loop, which exits when the download's status reads STATUS_SUCCESSFUL or
+                    // STATUS_FAILED, or the download is gone.
                     boolean downloading = true;
                     while (downloading) {
                         DownloadManager.Query q = new DownloadManager.Query();
                         q.setFilterById(downloadId);
                         Cursor cursor = downloadManager.query(q);
-                        cursor.moveToFirst();
+                        if (!cursor.moveToFirst()) {
+                            cursor.close();
+                            break;
+                        }
                         int bytes_downloaded = cursor.getInt(cursor
                                 .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                        if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                        int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                        if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                             downloading = false;
                         }
                         // Whole percent of the current zip, computed in long for the same overflow
@@ -918,7 +933,7 @@ public class ChangeVideoActivity extends AppCompatActivity {
         /**
          * Handles completion of the head of the queue, looked up by the current downloadId. On
          * success the zip is unpacked first, then the queue advances. On failure the panel shows
-         * "Error" and the receiver is released.
+         * "Error", the receiver is released and the queue ends.
          */
         private BroadcastReceiver completeReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
@@ -973,10 +988,14 @@ public class ChangeVideoActivity extends AppCompatActivity {
                                 }
                             }
                         } catch (IOException e) {
-                            // A failed unzip leaves the queue as it is but stops listening for
-                            // completions.
+                            // A failed unzip stops listening for completions and ends the queue,
+                            // so a later tap starts a new download.
                             e.printStackTrace();
                             unregisterReceiver(completeReceiver);
+                            pendingIds.clear();
+                            holders.clear();
+                            downloading = false;
+                            notifyDataSetChanged();
                         }
                     } else if (status == DownloadManager.STATUS_FAILED) {
                         progressBar.setVisibility(View.GONE);
@@ -985,8 +1004,13 @@ public class ChangeVideoActivity extends AppCompatActivity {
                         closeView.setVisibility(View.VISIBLE);
                         request.setDescription("Download failed");
                         unregisterReceiver(completeReceiver);
+                        pendingIds.clear();
+                        holders.clear();
+                        downloading = false;
+                        notifyDataSetChanged();
                     }
                 }
+                cursor.close();
             }
         };
 
