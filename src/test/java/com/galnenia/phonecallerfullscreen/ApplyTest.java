@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -158,10 +159,19 @@ public class ApplyTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void contactsWithoutANameSortFirst() {
+        CommonUtils.contactList = new ArrayList<>(Arrays.asList(new ContactInfo(null, "555 0198", "8"),
+                new ContactInfo(null, "555 0199", "9"), new ContactInfo("bob", "555 0101", "2")));
+        CustomVideoContactActivity activity = Robolectric.buildActivity(CustomVideoContactActivity.class).setup().get();
+        assertEquals(Arrays.asList(" ", " ", "bob"), titles());
+        assertEquals(3, ((ListView) activity.findViewById(android.R.id.list)).getAdapter().getCount());
+    }
+
     private static ArrayList<String> titles() {
         ArrayList<String> titles = new ArrayList<>();
         for (ContactInfo contact : CommonUtils.contactList) {
-            titles.add(contact.title.isEmpty() ? " " : contact.title);
+            titles.add(contact.title == null || contact.title.isEmpty() ? " " : contact.title);
         }
         return titles;
     }
@@ -189,6 +199,20 @@ public class ApplyTest {
         activity.onBackPressed();
         assertEquals(ShadowMediaPlayer.State.IDLE, player.getState());
         assertTrue(activity.isFinishing());
+        for (SurfaceHolder.Callback callback : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(video.getHolder());
+        }
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
+    }
+
+    @Test
+    public void previewsOpenSilentlyWhenThePhoneHasNoDefaultRingtone() {
+        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, null);
+        for (Class<? extends Activity> preview : Arrays.asList(VideoCallerScreenPreview.class, ImageCallerScreenPreview.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(preview).setup().pause().resume();
+            assertEquals("Sophia", ((TextView) controller.get().findViewById(R.id.c_name)).getText().toString());
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test

@@ -95,7 +95,10 @@ public class CustomVideoContactActivity extends android.support.v7.app.AppCompat
 				int result = Character.toUpperCase(firstContactChar)
 						- Character.toUpperCase(secondContactChar);
 
-				return result == 0 ? contactFirst.title.compareTo(contactSecond.title) : result;
+				// A missing title compares as an empty one.
+				String firstTitle = contactFirst.title == null ? "" : contactFirst.title;
+				String secondTitle = contactSecond.title == null ? "" : contactSecond.title;
+				return result == 0 ? firstTitle.compareTo(secondTitle) : result;
 			}
 		});
 

@@ -102,7 +102,8 @@ public class ImageCallerScreenPreview extends Activity {
                 throw e;
             }
             ringtone = RingtoneManager.getRingtone(this, RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE));  // Default Ringtone set
-            ringtone.play();
+            // A phone with no default ringtone set gives none, and the preview stays silent.
+            if (ringtone != null) ringtone.play();
         } catch (Exception e) {
             throw new Error("Unable to connect");
         }
@@ -222,6 +223,7 @@ public class ImageCallerScreenPreview extends Activity {
                     } while (contactCursor.moveToNext());
                 }
             }
+            contactCursor.close();
         } catch (Exception e) {
             e.toString();
         }
@@ -245,14 +247,14 @@ public class ImageCallerScreenPreview extends Activity {
 
     @Override
     public void onBackPressed() {
-        ringtone.stop();
+        if (ringtone != null) ringtone.stop();
         EventLogger.handleBackPressed(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ringtone.stop();
+        if (ringtone != null) ringtone.stop();
     }
 
     @Override
@@ -260,12 +262,12 @@ public class ImageCallerScreenPreview extends Activity {
         // Stopping here and playing in onResume keeps the ringtone audible only while this screen
         // is in front.
         super.onPause();
-        ringtone.stop();
+        if (ringtone != null) ringtone.stop();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ringtone.play();
+        if (ringtone != null) ringtone.play();
     }
 }

@@ -192,6 +192,7 @@ public class VideoCallerIdFinishActivity extends AppCompatActivity {
 					} while (contactCursor.moveToNext());
 				}
 			}
+			contactCursor.close();
 		} catch (Exception e) {
 			e.toString();
 		}

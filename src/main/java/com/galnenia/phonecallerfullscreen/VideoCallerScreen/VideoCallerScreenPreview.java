@@ -133,7 +133,8 @@ public class VideoCallerScreenPreview extends Activity implements
             }
             ringtone = RingtoneManager.getRingtone(this, RingtoneManager
                     .getActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE));  // Default Ringtone set
-            ringtone.play();
+            // A phone with no default ringtone set gives none, and the preview stays silent.
+            if (ringtone != null) ringtone.play();
         } catch (Exception e) {
             throw new Error("Unable to connect");
         }
@@ -259,6 +260,7 @@ public class VideoCallerScreenPreview extends Activity implements
                     } while (contactCursor.moveToNext());
                 }
             }
+            contactCursor.close();
         } catch (Exception e) {
             e.toString();
         }
@@ -287,7 +289,7 @@ public class VideoCallerScreenPreview extends Activity implements
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // A new player is built every time the surface is created.
+        // A new player is built every time the surface is created, and released when it goes.
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setDisplay(holder);
         try {
@@ -311,21 +313,22 @@ public class VideoCallerScreenPreview extends Activity implements
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        // surfaceCreated builds a new player for the next surface.
+        mediaPlayer.release();
     }
 
     @Override
     public void onBackPressed() {
         // Resets the player to stop playback before back handling goes to EventLogger.
         mediaPlayer.reset();
-        ringtone.stop();
+        if (ringtone != null) ringtone.stop();
         EventLogger.handleBackPressed(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ringtone.stop();
+        if (ringtone != null) ringtone.stop();
     }
 
     @Override
@@ -333,12 +336,12 @@ public class VideoCallerScreenPreview extends Activity implements
         // Stopping here and playing in onResume keeps the ringtone audible only while this screen
         // is in front.
         super.onPause();
-        ringtone.stop();
+        if (ringtone != null) ringtone.stop();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ringtone.play();
+        if (ringtone != null) ringtone.play();
     }
 }
