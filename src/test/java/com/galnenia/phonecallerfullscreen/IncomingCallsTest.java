@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -56,6 +58,20 @@ public class IncomingCallsTest {
                 throw new RuntimeException("Fail to connect to camera service");
             }
             return held = ShadowCamera.open();
+        }
+    }
+
+    /** System settings that refuse writes, as for an app not given write-settings access. */
+    @Implements(Settings.System.class)
+    public static class NoWriteSettings extends ShadowSettings.ShadowSystem {
+        static boolean denied;
+
+        @Implementation
+        protected static boolean putStringForUser(ContentResolver resolver, String name, String value, int user) {
+            if (denied) {
+                throw new SecurityException("not allowed to modify system settings");
+            }
+            return ShadowSettings.ShadowSystem.putStringForUser(resolver, name, value, user);
         }
     }
     private ColorPhoneDbHelper database;
@@ -177,5 +193,23 @@ public class IncomingCallsTest {
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         phone(TelephonyManager.EXTRA_STATE_OFFHOOK, "5550101");
         assertTrue(((ShadowCamera) Shadow.extract(camera)).isReleased());
+    }
+
+    @Test
+    @Config(shadows = {OneClientCamera.class, NoWriteSettings.class})
+    public void aCallWithNoNumberABusyCameraAndNoWriteAccessStillShowsItsScreenAndCanBeAnswered() {
+        NoWriteSettings.denied = false;
+        OneClientCamera.held = null;
+        OneClientCamera.open();
+        new UserPrefs(app).setCallerVideoUri("/sdcard/leaf.jpg");
+        app.getSharedPreferences("ColorPhone", 0).edit().putInt("pos", 100).putString("video_url", "/sdcard/leaf.jpg")
+                .putBoolean("nots", false).commit();
+        phone(TelephonyManager.EXTRA_STATE_RINGING, null);
+        assertEquals(ImageCallerScreenPreviewService.class.getName(), startedService().getComponent().getClassName());
+
+        app.getSharedPreferences("ColorPhone", 0).edit().putBoolean("nots", true).commit();
+        NoWriteSettings.denied = true;
+        phone(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        assertEquals(ImageCallerScreenPreviewService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 }

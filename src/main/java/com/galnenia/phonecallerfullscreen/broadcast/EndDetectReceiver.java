@@ -40,7 +40,14 @@ public class EndDetectReceiver extends BroadcastReceiver {
                      intent1 = new Intent(context,ImageCallerScreenPreviewService.class);
                     context.stopService(intent1);
                 }
-                Settings.System.putInt(context.getApplicationContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, SharedState.maxCount);
+                // Writing the brightness needs the write-settings access the user may not have
+                // given; without it the brightness is left as it is.
+                try {
+                    Settings.System.putInt(context.getApplicationContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, SharedState.maxCount);
+                }
+                catch (Exception e){
+                    e.printStackTrace();
+                }
             }
             if (phone_state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                 Intent intent1;

@@ -76,7 +76,9 @@ public class IncomingBroadcastReceiver extends BroadcastReceiver {
 					return;
 				if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals( TelephonyManager.EXTRA_STATE_RINGING) ) {
 					incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
-					SharedState.callerNumber = incomingNumber;
+					// Newer systems leave the number out for apps that may not read the call log.
+					// An empty number matches no row, so the screen for every call applies.
+					SharedState.callerNumber = incomingNumber == null ? "" : incomingNumber;
 
 					String callerName = lookupContactName(incomingNumber, context);
 					SharedState.callerName = callerName;
@@ -221,6 +223,7 @@ public class IncomingBroadcastReceiver extends BroadcastReceiver {
 					} while (cursor.moveToNext());
 				}
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 			e.toString();

@@ -100,7 +100,9 @@ public class NotificationReceiver extends BroadcastReceiver {
 					if (state != null) {
 						incomingNumber = intent.getExtras().getString(
 								TelephonyManager.EXTRA_INCOMING_NUMBER);
-						SharedState.callerNumber = incomingNumber;
+						// Outgoing calls, and newer systems for apps that may not read the call log,
+						// send no number. An empty one matches no block list entry.
+						SharedState.callerNumber = incomingNumber == null ? "" : incomingNumber;
 
 						loadContacts();
 						// Same last-10-digit trimming as the stored numbers use.
@@ -136,9 +138,12 @@ public class NotificationReceiver extends BroadcastReceiver {
 							callAnswered = true;
 							flashing = false;
 
-							camera.stopPreview();
-							camera.release();
-							camera = null;
+							// camera is null when it could not be opened (busy or missing).
+							if (camera != null) {
+								camera.stopPreview();
+								camera.release();
+								camera = null;
+							}
 
 						}
 
@@ -240,6 +245,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 				} while (contactCursor.moveToNext());
 			}
 		}
+		contactCursor.close();
 	}
 
 	/* Get caller name */
