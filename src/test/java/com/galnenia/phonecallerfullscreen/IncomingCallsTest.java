@@ -66,12 +66,22 @@ public class IncomingCallsTest {
     public static class NoWriteSettings extends ShadowSettings.ShadowSystem {
         static boolean denied;
 
-        @Implementation
-        protected static boolean putStringForUser(ContentResolver resolver, String name, String value, int user) {
+        private static void check() {
             if (denied) {
                 throw new SecurityException("not allowed to modify system settings");
             }
+        }
+
+        @Implementation
+        protected static boolean putStringForUser(ContentResolver resolver, String name, String value, int user) {
+            check();
             return ShadowSettings.ShadowSystem.putStringForUser(resolver, name, value, user);
+        }
+
+        @Implementation
+        protected static boolean putString(ContentResolver resolver, String name, String value) {
+            check();
+            return ShadowSettings.ShadowSystem.putString(resolver, name, value);
         }
     }
     private ColorPhoneDbHelper database;

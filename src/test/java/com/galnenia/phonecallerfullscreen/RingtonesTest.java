@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -40,11 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -158,16 +161,33 @@ public class RingtonesTest {
     }
 
     @Test
-    public void playSwitchesBetweenRowsAndAFinishedClipResetsTheIcon() {
+    public void playSwitchesBetweenRowsReleasingTheOldPlayerAndAFinishedClipResetsTheIcon() {
+        // As on a phone, a released player throws on every later call.
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            }
+        });
         RingdroidSelectActivity activity = open(true);
         row(activity, 1, R.id.imgPlay).performClick();
         assertEquals(R.drawable.img_pos, icon(activity, 1, R.id.imgPlay));
+        MediaPlayer first = ReflectionHelpers.getField(activity, "mediaPlayer");
         row(activity, 2, R.id.imgPlay).performClick();
         assertEquals(R.drawable.img_pos, icon(activity, 2, R.id.imgPlay));
         assertEquals(R.drawable.img_play, icon(activity, 1, R.id.imgPlay));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        MediaPlayer second = ReflectionHelpers.getField(activity, "mediaPlayer");
+        row(activity, 2, R.id.imgPlay).performClick();
+        assertEquals(R.drawable.img_play, icon(activity, 2, R.id.imgPlay));
+        row(activity, 2, R.id.imgPlay).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(R.drawable.img_play, icon(activity, 2, R.id.imgPlay));
+        row(activity, 0, R.id.imgPlay).performClick();
+        assertEquals(R.drawable.img_pos, icon(activity, 0, R.id.imgPlay));
     }
 
     @Test
@@ -185,6 +205,24 @@ public class RingtonesTest {
         assertEquals(Uri.parse("content://media/external/audio/media/9"),
                 RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
         assertEquals(activity.getString(R.string.default_ringtone_success_message), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = IncomingCallsTest.NoWriteSettings.class)
+    public void nextAsksForAChoiceWhenTheSavedOneIsGoneAndGoesOnWithoutWriteAccess() {
+        new UserPrefs(RuntimeEnvironment.getApplication()).setSelectedRingPos("7");
+        RingdroidSelectActivity activity = open(true);
+        activity.findViewById(R.id.imgButtonImage).performClick();
+        assertEquals("Select Ringtone First...", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        IncomingCallsTest.NoWriteSettings.denied = true;
+        row(activity, 4, R.id.imgSelection).performClick();
+        activity.findViewById(R.id.imgButtonImage).performClick();
+        IncomingCallsTest.NoWriteSettings.denied = false;
+        assertEquals(VideoCallerIdFinishActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Select Ringtone First...", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
 

@@ -119,7 +119,7 @@ public class RingdroidSelectActivity extends AppCompatActivity implements Search
         imageButton = (ImageView) findViewById(R.id.imgButtonImage);
         imageButton.setImageResource(R.drawable.ic_next);
         // The adapter constructor creates the shared MediaPlayer, so mediaPlayer is non-null from
-        // here on.
+        // here on, until a clip finishes or the screen pauses while one plays.
         adapter = new SongAdapter(RingdroidSelectActivity.this, ringtones);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recyclerView.setAdapter(adapter);
@@ -250,10 +250,11 @@ public class RingdroidSelectActivity extends AppCompatActivity implements Search
 
     /**
      * Music rows are sent on with an external-content URI. Ringtone rows and any other kind get an
-     * internal-content URI. The method always returns true.
+     * internal-content URI. A position past the list's end, as one saved before audio files were
+     * removed, counts as no choice. The method always returns true.
      */
     private boolean setAsDefaultRingtone(int i) {
-        if (selectedId != null && !selectedId.equals("")) {
+        if (selectedId != null && !selectedId.equals("") && i < ringtones.size()) {
             Intent intent = new Intent(RingdroidSelectActivity.this, VideoCallerIdFinishActivity.class);
             if (ringtones.get(i).kind.equalsIgnoreCase(RingToneKeys.IS_RINGTONE)) {
                 intent.putExtra(RingToneKeys.FILE_NAME, String.valueOf(internalUri(i)));
@@ -264,9 +265,13 @@ public class RingdroidSelectActivity extends AppCompatActivity implements Search
             }
             startActivity(intent);
             // This writes system settings. On API 23 and above it throws SecurityException unless
-            // write-settings access has been granted.
-            RingtoneManager.setActualDefaultRingtoneUri(RingdroidSelectActivity.this, RingtoneManager.TYPE_RINGTONE, Uri.parse(intent.getStringExtra(RingToneKeys.FILE_NAME)));
-            Toast.makeText(RingdroidSelectActivity.this, R.string.default_ringtone_success_message, Toast.LENGTH_SHORT).show();
+            // write-settings access has been granted; the default ringtone then stays as it was.
+            try {
+                RingtoneManager.setActualDefaultRingtoneUri(RingdroidSelectActivity.this, RingtoneManager.TYPE_RINGTONE, Uri.parse(intent.getStringExtra(RingToneKeys.FILE_NAME)));
+                Toast.makeText(RingdroidSelectActivity.this, R.string.default_ringtone_success_message, Toast.LENGTH_SHORT).show();
+            } catch (SecurityException ex) {
+                ex.printStackTrace();
+            }
             finish();
         } else {
             Toast.makeText(RingdroidSelectActivity.this, "Select Ringtone First...", Toast.LENGTH_SHORT).show();
@@ -294,10 +299,11 @@ public class RingdroidSelectActivity extends AppCompatActivity implements Search
         super.onPause();
         if (mediaPlayer != null) {
             try {
-                // The player is released only while it is playing. Later calls on a released
-                // player throw IllegalStateException, which the adapter's click handlers catch.
+                // The player is released only while it is playing, and dropped, so the next tap
+                // on play builds a new one.
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.release();
+                    mediaPlayer = null;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -397,15 +403,15 @@ public class RingdroidSelectActivity extends AppCompatActivity implements Search
                         // Tapping the active row pauses it if playing. Otherwise a new player
                         // starts the clip from the beginning instead of resuming.
                         if (playingPos == position) {
-                            if (mediaPlayer.isPlaying()) {
+                            // mediaPlayer is null once a clip has finished or the screen paused.
+                            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                                 mediaPlayer.pause();
                                 updatePlayIcon(holder.playButton);
                             } else {
+                                // The paused player is released before a new one replaces it.
                                 try {
-                                    if (mediaPlayer.isPlaying()) {
-                                        if (mediaPlayer != null) {
-                                            mediaPlayer.release();
-                                        }
+                                    if (mediaPlayer != null) {
+                                        mediaPlayer.release();
                                     }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -421,20 +427,21 @@ public class RingdroidSelectActivity extends AppCompatActivity implements Search
                                 mediaPlayer.start();
                                 updatePlayIcon(holder.playButton);
                                 // On completion the icon is reset, the player is released and
-                                // playingPos goes back to 0.
+                                // dropped, and playingPos goes back to 0.
                                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                     @Override
                                     public void onCompletion(MediaPlayer mp) {
                                         holder.playButton.setImageResource(R.drawable.img_play);
                                         holder.playButton.setContentDescription(getResources().getText(R.string.play));
                                         mediaPlayer.release();
+                                        mediaPlayer = null;
                                         playingPos = 0;
                                     }
                                 });
                             }
                         } else {
-                            // Tapping another row pauses the current clip before a new player
-                            // replaces it.
+                            // Tapping another row pauses the current clip and releases its player
+                            // before a new player replaces it.
                             try {
                                 if (mediaPlayer.isPlaying()) {
                                     if (mediaPlayer != null) {
@@ -442,6 +449,7 @@ public class RingdroidSelectActivity extends AppCompatActivity implements Search
                                         updatePlayIcon(holder.playButton);
                                     }
                                 }
+                                mediaPlayer.release();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -460,6 +468,7 @@ public class RingdroidSelectActivity extends AppCompatActivity implements Search
                                     holder.playButton.setImageResource(R.drawable.img_play);
                                     holder.playButton.setContentDescription(getResources().getText(R.string.play));
                                     mediaPlayer.release();
+                                    mediaPlayer = null;
                                     playingPos = 0;
                                 }
                             });
