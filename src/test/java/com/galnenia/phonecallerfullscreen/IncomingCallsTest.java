@@ -208,7 +208,6 @@ public class IncomingCallsTest {
     @Test
     @Config(shadows = {OneClientCamera.class, NoWriteSettings.class})
     public void aCallWithNoNumberABusyCameraAndNoWriteAccessStillShowsItsScreenAndCanBeAnswered() {
-        NoWriteSettings.denied = false;
         OneClientCamera.held = null;
         OneClientCamera.open();
         new UserPrefs(app).setCallerVideoUri("/sdcard/leaf.jpg");
@@ -220,6 +219,7 @@ public class IncomingCallsTest {
         app.getSharedPreferences("ColorPhone", 0).edit().putBoolean("nots", true).commit();
         NoWriteSettings.denied = true;
         phone(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        NoWriteSettings.denied = false;
         assertEquals(ImageCallerScreenPreviewService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 }
