@@ -32,10 +32,10 @@ public class PinnedHeaderListView extends ListView {
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         ListAdapter adapter = getAdapter();
-        if (pinnedHeader == null || !(adapter instanceof c) || getChildCount() == 0) {
+        if (pinnedHeader == null || !(adapter instanceof SearchablePinnedHeaderListViewAdapter) || getChildCount() == 0) {
             return;
         }
-        c<?> sectioned = (c<?>) adapter;
+        SearchablePinnedHeaderListViewAdapter<?> sectioned = (SearchablePinnedHeaderListViewAdapter<?>) adapter;
         int first = getFirstVisiblePosition();
         if (!sectioned.configurePinnedHeader(pinnedHeader, first)) {
             return;

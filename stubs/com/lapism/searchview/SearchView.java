@@ -12,14 +12,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 public class SearchView extends EditText {
-    /** Told of a submit, a(query), and of a change of the text, b(text). */
-    public interface c {
-        boolean a(String query);
+    /** Told of a submit and of a change of the text. */
+    public interface OnQueryTextListener {
+        boolean onQueryTextSubmit(String query);
 
-        boolean b(String newText);
+        boolean onQueryTextChange(String newText);
     }
 
-    private c listener;
+    private OnQueryTextListener listener;
 
     public SearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,7 +33,7 @@ public class SearchView extends EditText {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (listener != null) {
-                    listener.b(s.toString());
+                    listener.onQueryTextChange(s.toString());
                 }
             }
 
@@ -44,12 +44,12 @@ public class SearchView extends EditText {
         setOnEditorActionListener(new OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                return listener != null && listener.a(getText().toString());
+                return listener != null && listener.onQueryTextSubmit(getText().toString());
             }
         });
     }
 
-    public void setOnQueryTextListener(c listener) {
+    public void setOnQueryTextListener(OnQueryTextListener listener) {
         this.listener = listener;
     }
 }

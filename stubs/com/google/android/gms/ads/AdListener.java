@@ -1,18 +1,18 @@
 // Stand-in for AdMob's ad listener: an ad service that is not rebuilt here. Names are the ones
-// the app's code calls: a() closed, b() left the app, c() loaded, d() opened.
+// the app's code calls.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void a() {
+    public void onAdClosed() {
     }
 
-    public void b() {
+    public void onAdLeftApplication() {
     }
 
-    public void c() {
+    public void onAdLoaded() {
     }
 
-    public void d() {
+    public void onAdOpened() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

@@ -1,6 +1,6 @@
 // Stand-in for AdMob's interstitial: an ad service that is not rebuilt here. It serves no ad: a
 // load answers with onAdFailedToLoad, later, on the main thread, to the listener set by then.
-// Names are the ones the app's code calls: a() is loaded, b() shows.
+// Names are the ones the app's code calls.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -33,10 +33,10 @@ public class InterstitialAd {
         });
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public void b() {
+    public void show() {
     }
 }

@@ -49,7 +49,7 @@ import lb.library.PinnedHeaderListView;
  * with result code 2.
  */
 public class CustomVideoContactActivity extends android.support.v7.app.AppCompatActivity implements
-		SearchView.c {
+		SearchView.OnQueryTextListener {
 	SearchView searchView;
 	UserPrefs contactLoader;
 
@@ -109,8 +109,8 @@ public class CustomVideoContactActivity extends android.support.v7.app.AppCompat
 		// resolveThemeColor yields a resource id, which getColor turns into the actual colour.
 		final int pinnedHeaderBackgroundColor = getResources().getColor(
 				resolveThemeColor(this, android.R.attr.colorBackground));
-		adapter.c(pinnedHeaderBackgroundColor);
-		adapter.d(getResources().getColor(
+		adapter.setPinnedHeaderBackgroundColor(pinnedHeaderBackgroundColor);
+		adapter.setPinnedHeaderTextColor(getResources().getColor(
 				R.color.pinned_header_text));
 
 		listView.setPinnedHeaderView(inflater.inflate(
@@ -196,10 +196,10 @@ public class CustomVideoContactActivity extends android.support.v7.app.AppCompat
 	}
 
 	/**
-	 * Keeps the list object it is given rather than a copy, and a() hands that same list back for
-	 * filtering.
+	 * Keeps the list object it is given rather than a copy, and getOriginalList() hands that same
+	 * list back for filtering.
 	 */
-	private class ContactAdapter extends lb.library.c<ContactInfo>
+	private class ContactAdapter extends lb.library.SearchablePinnedHeaderListViewAdapter<ContactInfo>
 			{
 		private final int avatarSize;
 		/**
@@ -223,8 +223,8 @@ public class CustomVideoContactActivity extends android.support.v7.app.AppCompat
 		}
 
 		@Override
-		public CharSequence a(int sectionIndex) {
-			return ((lb.library.e.a_2) getSections()[sectionIndex]).a();
+		public CharSequence getSectionTitle(int sectionIndex) {
+			return ((lb.library.StringArrayAlphabetIndexer.AlphaBetSection) getSections()[sectionIndex]).getName();
 		}
 
 		/**
@@ -233,7 +233,7 @@ public class CustomVideoContactActivity extends android.support.v7.app.AppCompat
 		 */
 		public void setContacts(ArrayList<ContactInfo> contacts) {
 			this.contacts = contacts;
-			a(new lb.library.e(extractNames(contacts), true));
+			setSectionIndexer(new lb.library.StringArrayAlphabetIndexer(extractNames(contacts), true));
 		}
 
 		/**
@@ -363,7 +363,7 @@ public class CustomVideoContactActivity extends android.support.v7.app.AppCompat
 				}
 			}
 
-			a(holder.headerView, null, position);
+			bindSectionHeader(holder.headerView, null, position);
 
 			return convertView;
 		}
@@ -374,7 +374,7 @@ public class CustomVideoContactActivity extends android.support.v7.app.AppCompat
 		 * fails any non-empty filter.
 		 */
 		@Override
-		public boolean a(ContactInfo contact, CharSequence filter)
+		public boolean doFilter(ContactInfo contact, CharSequence filter)
 		{
 			if (!TextUtils.isEmpty(filter))
 			{
@@ -395,7 +395,7 @@ public class CustomVideoContactActivity extends android.support.v7.app.AppCompat
 		}
 
 		@Override
-		public ArrayList<ContactInfo> a() {
+		public ArrayList<ContactInfo> getOriginalList() {
 			return contacts;
 		}
 	}
@@ -416,7 +416,7 @@ public class CustomVideoContactActivity extends android.support.v7.app.AppCompat
 
 
 	@Override
-	public boolean b(String query) {
+	public boolean onQueryTextChange(String query) {
 		this.filterContacts(query);
 		return true;
 	}
@@ -424,15 +424,15 @@ public class CustomVideoContactActivity extends android.support.v7.app.AppCompat
 		public void filterContacts(String query) {
 		adapter.getFilter().filter(query);
 		if(TextUtils.isEmpty(query)) {
-			adapter.a(true);
+			adapter.setHeaderViewVisible(true);
 		}
 		else {
-			adapter.a(false);
+			adapter.setHeaderViewVisible(false);
 		}
 	}
 
 	@Override
-	public boolean a(String query) {
+	public boolean onQueryTextSubmit(String query) {
 		return false;
 	}
 

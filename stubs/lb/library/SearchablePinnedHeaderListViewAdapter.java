@@ -1,7 +1,7 @@
 // Stand-in for the pinned-header list library's searchable sectioned adapter, which no registry
-// here serves; written from its callers. Subclasses give the full list a(), the filter rule
-// a(item, text) and a section's title a(section); this adapter filters, indexes and fills the
-// section headers, and colours the list's pinned header.
+// here serves; written from its callers. Subclasses give the full list getOriginalList(), the
+// filter rule doFilter(item, text) and a section's title getSectionTitle(section); this adapter
+// filters, indexes and fills the section headers, and colours the list's pinned header.
 package lb.library;
 
 import android.view.View;
@@ -14,39 +14,39 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-public abstract class c<T> extends BaseAdapter implements SectionIndexer, AbsListView.OnScrollListener, Filterable {
+public abstract class SearchablePinnedHeaderListViewAdapter<T> extends BaseAdapter implements SectionIndexer, AbsListView.OnScrollListener, Filterable {
     private SectionIndexer indexer;
     private ArrayList<T> shown;
     private boolean headersShown = true;
     private int pinnedHeaderBackgroundColor;
     private int pinnedHeaderTextColor;
 
-    public abstract CharSequence a(int sectionIndex);
+    public abstract CharSequence getSectionTitle(int sectionIndex);
 
-    public abstract boolean a(T item, CharSequence filter);
+    public abstract boolean doFilter(T item, CharSequence filter);
 
-    public abstract ArrayList<T> a();
+    public abstract ArrayList<T> getOriginalList();
 
-    public void a(SectionIndexer indexer) {
+    public void setSectionIndexer(SectionIndexer indexer) {
         this.indexer = indexer;
     }
 
     /** Whether the rows show their section headers and the list its pinned header. */
-    public void a(boolean show) {
+    public void setHeaderViewVisible(boolean show) {
         headersShown = show;
         notifyDataSetChanged();
     }
 
-    public void c(int color) {
+    public void setPinnedHeaderBackgroundColor(int color) {
         pinnedHeaderBackgroundColor = color;
     }
 
-    public void d(int color) {
+    public void setPinnedHeaderTextColor(int color) {
         pinnedHeaderTextColor = color;
     }
 
     private ArrayList<T> rows() {
-        return shown != null ? shown : a();
+        return shown != null ? shown : getOriginalList();
     }
 
     @Override
@@ -80,10 +80,10 @@ public abstract class c<T> extends BaseAdapter implements SectionIndexer, AbsLis
     }
 
     /** Shows the section's title in header on the first row of each section only. */
-    public void a(TextView header, View divider, int position) {
+    public void bindSectionHeader(TextView header, View divider, int position) {
         int section = getSectionForPosition(position);
         boolean first = headersShown && getSections().length > 0 && getPositionForSection(section) == position;
-        header.setText(first ? a(section) : null);
+        header.setText(first ? getSectionTitle(section) : null);
         header.setVisibility(first ? View.VISIBLE : View.INVISIBLE);
         if (divider != null) {
             divider.setVisibility(first && position > 0 ? View.VISIBLE : View.GONE);
@@ -96,7 +96,7 @@ public abstract class c<T> extends BaseAdapter implements SectionIndexer, AbsLis
             return false;
         }
         TextView text = (TextView) header;
-        text.setText(a(getSectionForPosition(firstVisible)));
+        text.setText(getSectionTitle(getSectionForPosition(firstVisible)));
         text.setBackgroundColor(pinnedHeaderBackgroundColor);
         text.setTextColor(pinnedHeaderTextColor);
         return true;
@@ -122,10 +122,10 @@ public abstract class c<T> extends BaseAdapter implements SectionIndexer, AbsLis
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 ArrayList<T> matches = new ArrayList<>();
-                ArrayList<T> all = a();
+                ArrayList<T> all = getOriginalList();
                 if (all != null) {
                     for (T item : all) {
-                        if (a(item, constraint)) {
+                        if (doFilter(item, constraint)) {
                             matches.add(item);
                         }
                     }

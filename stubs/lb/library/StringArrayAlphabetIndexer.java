@@ -8,20 +8,20 @@ import android.widget.SectionIndexer;
 import java.util.ArrayList;
 import java.util.List;
 
-public class e implements SectionIndexer {
+public class StringArrayAlphabetIndexer implements SectionIndexer {
     /** One section: its letter and the first and last rows it holds. */
-    public static class a_2 {
+    public static class AlphaBetSection {
         private final String name;
         final int start;
         int end;
 
-        a_2(String name, int start) {
+        AlphaBetSection(String name, int start) {
             this.name = name;
             this.start = start;
             this.end = start;
         }
 
-        public String a() {
+        public String getName() {
             return name;
         }
 
@@ -31,24 +31,24 @@ public class e implements SectionIndexer {
         }
     }
 
-    private final a_2[] sections;
+    private final AlphaBetSection[] sections;
 
     /** upperCase folds the letters, so "alex" and "Anna" share section "A". */
-    public e(String[] names, boolean upperCase) {
-        List<a_2> list = new ArrayList<>();
+    public StringArrayAlphabetIndexer(String[] names, boolean upperCase) {
+        List<AlphaBetSection> list = new ArrayList<>();
         for (int i = 0; i < names.length; i++) {
             String name = names[i] == null || names[i].isEmpty() ? " " : names[i].substring(0, 1);
             if (upperCase) {
                 name = name.toUpperCase();
             }
-            a_2 last = list.isEmpty() ? null : list.get(list.size() - 1);
+            AlphaBetSection last = list.isEmpty() ? null : list.get(list.size() - 1);
             if (last != null && last.name.equals(name)) {
                 last.end = i;
             } else {
-                list.add(new a_2(name, i));
+                list.add(new AlphaBetSection(name, i));
             }
         }
-        sections = list.toArray(new a_2[0]);
+        sections = list.toArray(new AlphaBetSection[0]);
     }
 
     @Override
