@@ -47,8 +47,9 @@ public class GlideClassesTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<ImageHeaderParser> parsers = Collections.<ImageHeaderParser>singletonList(new DefaultImageHeaderParser());
     private final ArrayPool arrayPool = new LruArrayPool();
-    private final com.bumptech.glide.load.resource.d.j streamDecoder = new com.bumptech.glide.load.resource.d.j(parsers,
-            new ByteBufferGifDecoder(context, parsers, new BitmapPoolAdapter(), arrayPool), arrayPool);
+    private final com.bumptech.glide.load.resource.d.StreamGifDecoder streamDecoder =
+            new com.bumptech.glide.load.resource.d.StreamGifDecoder(parsers,
+                    new ByteBufferGifDecoder(context, parsers, new BitmapPoolAdapter(), arrayPool), arrayPool);
 
     private static InputStream stream(byte[] bytes) {
         return new ByteArrayInputStream(bytes);
@@ -66,14 +67,14 @@ public class GlideClassesTest {
     public void gifIsDecodedFromAStreamAndItsBytesComeBack() throws Exception {
         Resource<GifDrawable> gif = streamDecoder.decode(stream(GIF), 1, 1, new Options());
         assertEquals(1, gif.get().getIntrinsicWidth());
-        Resource<byte[]> bytes = new com.bumptech.glide.load.resource.e.d().transcode(gif, new Options());
+        Resource<byte[]> bytes = new com.bumptech.glide.load.resource.e.GifDrawableBytesTranscoder().transcode(gif, new Options());
         assertArrayEquals(GIF, bytes.get());
     }
 
     @Test
     public void bitmapBecomesADrawableOfTheSameBitmap() {
         Bitmap bitmap = Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888);
-        Resource<BitmapDrawable> drawable = new com.bumptech.glide.load.resource.e.b_2(context.getResources())
+        Resource<BitmapDrawable> drawable = new com.bumptech.glide.load.resource.e.BitmapDrawableTranscoder(context.getResources())
                 .transcode(BitmapResource.obtain(bitmap, new BitmapPoolAdapter()), new Options());
         assertSame(bitmap, drawable.get().getBitmap());
     }

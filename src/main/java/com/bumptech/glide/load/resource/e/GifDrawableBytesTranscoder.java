@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
 /**
  * Produces the raw bytes of a decoded GIF resource from the ByteBuffer that getBuffer() returns.
  */
-public class d implements ResourceTranscoder<GifDrawable, byte[]>{
+public class GifDrawableBytesTranscoder implements ResourceTranscoder<GifDrawable, byte[]>{
     @Override
     public Resource<byte[]> transcode(Resource<GifDrawable> toTranscode, Options options) {
         GifDrawable gifData = toTranscode.get();

@@ -19,18 +19,18 @@ import java.util.List;
 
 /**
  * Decodes a GIF from a stream by reading it fully into memory and passing the bytes to the
- * ByteBuffer decoder b.
+ * ByteBuffer decoder.
  */
-public class j implements ResourceDecoder<InputStream, GifDrawable> {
-    private final List<ImageHeaderParser> a;
-    private final ResourceDecoder<ByteBuffer, GifDrawable> b;
-    private final ArrayPool c_3;
+public class StreamGifDecoder implements ResourceDecoder<InputStream, GifDrawable> {
+    private final List<ImageHeaderParser> parsers;
+    private final ResourceDecoder<ByteBuffer, GifDrawable> byteBufferDecoder;
+    private final ArrayPool byteArrayPool;
 
-    public j(List<ImageHeaderParser> parsers, ResourceDecoder<ByteBuffer, GifDrawable> byteBufferDecoder,
+    public StreamGifDecoder(List<ImageHeaderParser> parsers, ResourceDecoder<ByteBuffer, GifDrawable> byteBufferDecoder,
             ArrayPool arrayPool) {
-        this.a = parsers;
-        this.b = byteBufferDecoder;
-        this.c_3 = arrayPool;
+        this.parsers = parsers;
+        this.byteBufferDecoder = byteBufferDecoder;
+        this.byteArrayPool = arrayPool;
     }
 
     @Override
@@ -38,25 +38,25 @@ public class j implements ResourceDecoder<InputStream, GifDrawable> {
         // Accepts the source only when option DISABLE_ANIMATION is false and the type detected through the
         // parsers is GIF.
         return !options.get(GifOptions.DISABLE_ANIMATION).booleanValue()
-        && (ImageHeaderParserUtils.getType(this.a, source, this.c_3) == ImageHeaderParser.ImageType.GIF);
+        && (ImageHeaderParserUtils.getType(this.parsers, source, this.byteArrayPool) == ImageHeaderParser.ImageType.GIF);
     }
 
     @Override
     public Resource<GifDrawable> decode(InputStream source, int width, int height, Options options) throws IOException {
         // A null array means reading failed, and null is returned without decoding.
-        byte[] data = a(source);
+        byte[] data = inputStreamToBytes(source);
         if (data == null) {
             return null;
         }
         ByteBuffer byteBuffer = ByteBuffer.wrap(data);
-        return this.b.decode(byteBuffer, width, height, options);
+        return this.byteBufferDecoder.decode(byteBuffer, width, height, options);
     }
 
     /**
      * Reads to end of stream in 16384-byte chunks. On an IOException it logs at WARN, if enabled,
      * and returns null rather than partial data. The stream is left open for the caller.
      */
-    private static byte[] a(InputStream is) {
+    private static byte[] inputStreamToBytes(InputStream is) {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream(16384);
         try {
             byte[] data = new byte[16384];
