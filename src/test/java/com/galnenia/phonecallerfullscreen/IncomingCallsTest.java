@@ -122,7 +122,7 @@ public class IncomingCallsTest {
         assertEquals(ColorCall_IS_SC.class.getName(), started.getComponent().getClassName());
 
         ServiceController<ColorCall_IS_SC> service = Robolectric.buildService(ColorCall_IS_SC.class, started).create();
-        assertEquals(77, SharedState.maxCount);
+        assertEquals(77, SharedState.savedBrightness);
         View screen = overlays().get(overlays().size() - 1);
         assertEquals("Unknown", ((TextView) screen.findViewById(R.id.c_name)).getText().toString());
         assertEquals("9876543210", ((TextView) screen.findViewById(R.id.c_num)).getText().toString());
@@ -167,7 +167,7 @@ public class IncomingCallsTest {
 
         phone(TelephonyManager.EXTRA_STATE_OFFHOOK, "5550101");
         phone(TelephonyManager.EXTRA_STATE_IDLE, "5550101");
-        assertEquals("cd", SharedState.currentPath);
+        assertEquals("cd", SharedState.lastCallResult);
 
         phone(TelephonyManager.EXTRA_STATE_RINGING, "5550101");
         Camera camera = NotificationReceiver.camera;
@@ -176,16 +176,16 @@ public class IncomingCallsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
         phone(TelephonyManager.EXTRA_STATE_IDLE, "5550101");
-        assertEquals("ms", SharedState.currentPath);
+        assertEquals("ms", SharedState.lastCallResult);
 
         phone(TelephonyManager.EXTRA_STATE_RINGING, "5550101");
         phone(TelephonyManager.EXTRA_STATE_OFFHOOK, "5550101");
         phone(TelephonyManager.EXTRA_STATE_IDLE, "5550101");
-        assertEquals("cd", SharedState.currentPath);
+        assertEquals("cd", SharedState.lastCallResult);
 
         phone(TelephonyManager.EXTRA_STATE_RINGING, "5550199");
         phone(TelephonyManager.EXTRA_STATE_IDLE, "5550199");
-        assertEquals("cd", SharedState.currentPath);
+        assertEquals("cd", SharedState.lastCallResult);
     }
 
     @Test

@@ -170,7 +170,7 @@ public class StartFlowTest {
         assertEquals(1, CommonUtils.contactList.size());
         assertEquals("Anna", CommonUtils.contactList.get(0).title);
         assertEquals("+91 98765-43210", CommonUtils.contactList.get(0).number);
-        assertEquals("7", CommonUtils.contactList.get(0).lookupKey);
+        assertEquals("7", CommonUtils.contactList.get(0).contactId);
     }
 
     @Test

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class CategoryListActivity extends AppCompatActivity {
 
     RecyclerView categoryList;
-    UserPrefs placeHelper;
+    UserPrefs settings;
 
     private void loadAdView() {
         try {
@@ -53,7 +53,7 @@ public class CategoryListActivity extends AppCompatActivity {
         AdSettings.addTestDevice(AdConfig.testDeviceId);
         EventLogger.logEvent(this, "Fail");
 
-        this.placeHelper = new UserPrefs(this);
+        this.settings = new UserPrefs(this);
         this.categoryList = (RecyclerView) findViewById(R.id.categoryList);
         ImageView imgButtonImage = (ImageView) findViewById(R.id.imgButtonImage);
         final ShayariDbAdapter dataLoader = new ShayariDbAdapter(this);
@@ -69,7 +69,7 @@ public class CategoryListActivity extends AppCompatActivity {
 
         // A stored fragment of "Video" lists theme categories. Any other value lists wallpaper
         // categories.
-        if (this.placeHelper.getFragment().equals("Video")) {
+        if (this.settings.getFragment().equals("Video")) {
             ArrayList<String> themes = new ArrayList();
             themes.addAll(dataLoader.getThemeCategories());
 
@@ -94,7 +94,7 @@ public class CategoryListActivity extends AppCompatActivity {
         Context context;
         ArrayList<String> names;
         int screenWidth;
-        UserPrefs helper;
+        UserPrefs settings;
         Activity activity;
 
         /**
@@ -103,7 +103,7 @@ public class CategoryListActivity extends AppCompatActivity {
         public CategoryAdapter(ArrayList<String> names, Context context) {
             this.names = names;
             this.context = context;
-            this.helper = new UserPrefs(this.context);
+            this.settings = new UserPrefs(this.context);
             this.activity = ((Activity) (this.context));
             this.screenWidth = this.activity.getWindowManager().getDefaultDisplay().getWidth();
         }

@@ -92,8 +92,8 @@ public class LoadDataActivity extends AppCompatActivity {
     }
 
     // Keeps asking while the system can still ask for a denied permission, then loads the data
-    public void onRequestPermissionsResult(int requestCode, String[] paramsArrayOfString, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, paramsArrayOfString, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (Build.VERSION.SDK_INT < 23) {
             return;

@@ -24,7 +24,7 @@ import com.facebook.appevents.AppEventsLogger;
  * StartActivity.
  */
 public class MainMenuActivity extends AppCompatActivity {
-    com.galnenia.phonecallerfullscreen.CommonPlaceOld.UserPrefs analytics;
+    com.galnenia.phonecallerfullscreen.CommonPlaceOld.UserPrefs settings;
     FrameLayout bannerContainer;
 
     @Override
@@ -38,7 +38,7 @@ public class MainMenuActivity extends AppCompatActivity {
         AdSettings.addTestDevice(com.galnenia.phonecallerfullscreen.ads.AdConfig.testDeviceId);
 
         com.galnenia.phonecallerfullscreen.ads.EventLogger.logEvent(this, "Fail");
-        analytics = new com.galnenia.phonecallerfullscreen.CommonPlaceOld.UserPrefs(this);
+        settings = new com.galnenia.phonecallerfullscreen.CommonPlaceOld.UserPrefs(this);
         bannerContainer = (FrameLayout) findViewById(R.id.BannerContainer);
         ImageView backAdImage = (ImageView) findViewById(R.id.imgFreeApp);
         ImageView rulesImage = (ImageView) findViewById(R.id.imgButtonImage);
@@ -70,7 +70,7 @@ public class MainMenuActivity extends AppCompatActivity {
     }
 
     public void VideoCallerScreenClick(View view) {
-        analytics.setFragment("Video");
+        settings.setFragment("Video");
         final Handler handler = new Handler();
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.anim_alpha);
         view.startAnimation(animation);
@@ -90,7 +90,7 @@ public class MainMenuActivity extends AppCompatActivity {
      * saved by setFragment: "Wallpaper" here, "Video" there.
      */
     public void ImageCallerScreenClick(View view) {
-        analytics.setFragment("Wallpaper");
+        settings.setFragment("Wallpaper");
         final Handler handler = new Handler();
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.anim_alpha);
         view.startAnimation(animation);
@@ -114,7 +114,7 @@ public class MainMenuActivity extends AppCompatActivity {
     }
 
     public void ImageGalleyClick(View view) {
-        analytics.setFragment("UserManual");
+        settings.setFragment("UserManual");
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -134,8 +134,8 @@ public class MainMenuActivity extends AppCompatActivity {
             // SharedState.videoPath before RingdroidSelectActivity opens. An exception skips the
             // launch.
             try {
-                analytics.setCallerVideoUri(videoPath);
-                com.galnenia.phonecallerfullscreen.CommonPlaceOld.SharedState.videoPath = analytics.getCallerVideoUri().toString();
+                settings.setCallerVideoUri(videoPath);
+                com.galnenia.phonecallerfullscreen.CommonPlaceOld.SharedState.videoPath = settings.getCallerVideoUri().toString();
                 com.galnenia.phonecallerfullscreen.ads.EventLogger.openActivity(this, RingdroidSelectActivity.class, "False");
             } catch (Exception e) {
                 e.printStackTrace();

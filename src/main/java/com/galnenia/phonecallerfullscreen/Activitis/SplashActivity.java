@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class SplashActivity extends Activity {
     ShayariDbAdapter dbHelper;
     SQLiteDatabase database;
-    UserPrefs analytics;
+    UserPrefs settings;
     private RequestQueue requestQueue;
     JSONArray categories;
     JSONArray wallpaperCategories;
@@ -60,7 +60,7 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.activity_splash);
 
         EventLogger.logScreen(this, AdConfig.screenName);
-        analytics = new UserPrefs(SplashActivity.this);
+        settings = new UserPrefs(SplashActivity.this);
         appState = new AdManager(SplashActivity.this);
         requestQueue = Volley.newRequestQueue(this);
         dbHelper = new ShayariDbAdapter(this);
@@ -100,7 +100,7 @@ public class SplashActivity extends Activity {
         if (dbHelper.getThemeCount() == 0) {
             Log.e("2", "Started from splash");
             fetchCategories();
-            analytics.setFirstTimeLoading("false");
+            settings.setFirstTimeLoading("false");
         } else {
             Log.e("3", "Started from splash");
             this.startService(new Intent(this, DownloadService.class));

@@ -83,7 +83,7 @@ public class ThemePreviewActivity extends AppCompatActivity
     /**
      * Called when the download dialog slides in, so addArea is refilled for the dialog.
      */
-    public void hideAddArea() {
+    public void loadAddAreaBanner() {
         AdLoader.loadBanner(this,addArea);
     }
 
@@ -157,21 +157,21 @@ public class ThemePreviewActivity extends AppCompatActivity
                 overridePendingTransition(R.anim.top_in, R.anim.top_out);
             }
         });
-        // CommonUtils.delayMillis holds the position of the selected row, and bindHolder marks the
-        // row whose position equals it. The stored id must be an integer string, or parseInt
+        // CommonUtils.selectedPosition holds the position of the selected row, and bindHolder marks
+        // the row whose position equals it. The stored id must be an integer string, or parseInt
         // throws. Example: a stored "3" marks the fourth row. An empty or single-space id falls
         // back to 1000, so no row is marked unless the list reaches 1001 items.
         if(settings.getFragment().equals("Video")) {
             if (settings.getSelectedVideoCallerId().equals("") || settings.getSelectedVideoCallerId().equals(" "))
-                CommonUtils.delayMillis = Integer.parseInt("" + 1000);
+                CommonUtils.selectedPosition = Integer.parseInt("" + 1000);
             else
-                CommonUtils.delayMillis = Integer.parseInt("" + settings.getSelectedVideoCallerId());
+                CommonUtils.selectedPosition = Integer.parseInt("" + settings.getSelectedVideoCallerId());
         }
         else {
             if (settings.getSelectedImageCallerId().equals("") || settings.getSelectedImageCallerId().equals(" "))
-                CommonUtils.delayMillis = Integer.parseInt("" + 1000);
+                CommonUtils.selectedPosition = Integer.parseInt("" + 1000);
             else
-                CommonUtils.delayMillis = Integer.parseInt("" + settings.getSelectedImageCallerId());
+                CommonUtils.selectedPosition = Integer.parseInt("" + settings.getSelectedImageCallerId());
         }
 
         repository =new ShayariDbAdapter(ThemePreviewActivity.this);
@@ -438,7 +438,7 @@ public class ThemePreviewActivity extends AppCompatActivity
 
                 holder.selectedMark.setVisibility(View.GONE);
                 holder.progressContainer.setVisibility(View.GONE);
-                if (CommonUtils.delayMillis == position) {
+                if (CommonUtils.selectedPosition == position) {
                     holder.selectedMark.setVisibility(View.VISIBLE);
                 } else {
                     holder.selectedMark.setVisibility(View.GONE);
@@ -463,13 +463,13 @@ public class ThemePreviewActivity extends AppCompatActivity
                                 String root = Environment.getExternalStorageDirectory().toString();
                                 File VideoFile = new File(root + CommonUtils.storageFolder + "Videos/" + items.get(position).getCategory().trim().replace(" ", "") + "/" + items.get(position).getFileName().replace(".zip", "") + "/" + items.get(position).getFileName().replace(".zip", ".mp4"));
                                 // The position is stored as the selected id, and it is also what
-                                // onCreate parses back into CommonUtils.delayMillis on the next
+                                // onCreate parses back into CommonUtils.selectedPosition on the next
                                 // start.
                                 settings.setSelectedVideoCallerId("" + position);
                                 settings.setCallerVideoUri(VideoFile.toString());
                                 SharedState.videoPath=settings.getCallerVideoUri().toString();
                                 EventLogger.openActivity(ThemePreviewActivity.this, RingdroidSelectActivity.class,"False");
-                                CommonUtils.delayMillis = position;
+                                CommonUtils.selectedPosition = position;
                                 notifyDataSetChanged();
                             }
                             else {
@@ -479,10 +479,10 @@ public class ThemePreviewActivity extends AppCompatActivity
                                     downloadStatus=1;
                                     // Set before the download starts, so the mark shows on the last
                                     // row tapped. completeReceiver saves each finished queue head.
-                                    CommonUtils.delayMillis = position;
+                                    CommonUtils.selectedPosition = position;
                                     CommonUtils.slideIn(progressDialog, context);
                                     closeButton.setVisibility(View.INVISIBLE);
-                                    hideAddArea();
+                                    loadAddAreaBanner();
                                     progressBar.setVisibility(View.VISIBLE);
                                     progressText.setVisibility(View.VISIBLE);
                                     statusText.setText("Downloading...");
@@ -540,16 +540,16 @@ public class ThemePreviewActivity extends AppCompatActivity
                                 settings.setCallerVideoUri(VideoFile.toString());
                                 SharedState.videoPath=settings.getCallerVideoUri().toString();
                                 EventLogger.openActivity(ThemePreviewActivity.this, RingdroidSelectActivity.class,"False");
-                                CommonUtils.delayMillis = position;
+                                CommonUtils.selectedPosition = position;
                                 notifyDataSetChanged();
                             }
                             else {
                                 try {
                                     downloadStatus=1;
-                                    CommonUtils.delayMillis = position;
+                                    CommonUtils.selectedPosition = position;
                                     CommonUtils.slideIn(progressDialog, context);
                                     closeButton.setVisibility(View.INVISIBLE);
-                                    hideAddArea();
+                                    loadAddAreaBanner();
                                     progressBar.setVisibility(View.VISIBLE);
                                     progressText.setVisibility(View.VISIBLE);
                                     statusText.setText("Downloading...");
@@ -699,20 +699,20 @@ public class ThemePreviewActivity extends AppCompatActivity
                         // The 100L makes the product long. Without it, an int product overflows
                         // once more than about 21 MB (2^31 / 100) has arrived. Example: 512000 of
                         // 2048000 bytes gives 25.
-                        final int porgress = (int) ((bytesDownload * 100L) / bytesTotal);
+                        final int progress = (int) ((bytesDownload * 100L) / bytesTotal);
                         // Views may only be changed on the UI thread, so each reading is posted
                         // there. Failures in the update are caught, so a bad reading cannot stop
                         // the polling loop.
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Log.e("P ", "" + porgress);
+                                Log.e("P ", "" + progress);
                                 try {
-                                    holders.get(0).progressBar.setProgress(porgress);
+                                    holders.get(0).progressBar.setProgress(progress);
                                     Log.e("D ", "" + holders.get(0).progressBar.getProgress());
-                                    holders.get(0).progressText.setText(porgress + " %");
-                                    progressText.setText(porgress + " %");
-                                    progressBar.setProgress(porgress);
+                                    holders.get(0).progressText.setText(progress + " %");
+                                    progressText.setText(progress + " %");
+                                    progressBar.setProgress(progress);
                                 }
                                 catch (Exception e){
                                     e.printStackTrace();
@@ -901,9 +901,9 @@ public class ThemePreviewActivity extends AppCompatActivity
 
                 holder.selectedMark.setVisibility(View.GONE);
 
-                // Exactly one row, the one whose position equals CommonUtils.delayMillis, shows the
-                // mark.
-                if (CommonUtils.delayMillis == position) {
+                // Exactly one row, the one whose position equals CommonUtils.selectedPosition, shows
+                // the mark.
+                if (CommonUtils.selectedPosition == position) {
                     holder.selectedMark.setVisibility(View.VISIBLE);
                 } else {
                     holder.selectedMark.setVisibility(View.GONE);
@@ -923,7 +923,7 @@ public class ThemePreviewActivity extends AppCompatActivity
                                 settings.setCallerVideoUri(slideImage.toString());
                                 SharedState.videoPath=settings.getCallerVideoUri().toString();
                                 EventLogger.openActivity(ThemePreviewActivity.this, RingdroidSelectActivity.class,"False");
-                                CommonUtils.delayMillis = position;
+                                CommonUtils.selectedPosition = position;
                                 notifyDataSetChanged();
                             } else {
                                 try {
@@ -936,10 +936,10 @@ public class ThemePreviewActivity extends AppCompatActivity
                                 }
                                 // The mark shows on the last row tapped. completeReceiver saves each
                                 // finished queue head.
-                                CommonUtils.delayMillis = position;
+                                CommonUtils.selectedPosition = position;
                                 CommonUtils.slideIn(progressDialog, context);
                                 closeButton.setVisibility(View.INVISIBLE);
-                                hideAddArea();
+                                loadAddAreaBanner();
                                 progressBar.setVisibility(View.VISIBLE);
                                 progressText.setVisibility(View.VISIBLE);
                                 statusText.setText("Downloading...");
@@ -973,7 +973,7 @@ public class ThemePreviewActivity extends AppCompatActivity
                                 settings.setCallerVideoUri(slideImage.toString());
                                 SharedState.videoPath=settings.getCallerVideoUri().toString();
                                 EventLogger.openActivity(ThemePreviewActivity.this, RingdroidSelectActivity.class,"False");
-                                CommonUtils.delayMillis = position;
+                                CommonUtils.selectedPosition = position;
                                 notifyDataSetChanged();
                             } else {
                                 try {
@@ -982,10 +982,10 @@ public class ThemePreviewActivity extends AppCompatActivity
                                 catch (Exception e){
                                     e.printStackTrace();
                                 }
-                                CommonUtils.delayMillis = position;
+                                CommonUtils.selectedPosition = position;
                                 CommonUtils.slideIn(progressDialog, context);
                                 closeButton.setVisibility(View.INVISIBLE);
-                                hideAddArea();
+                                loadAddAreaBanner();
                                 progressBar.setVisibility(View.VISIBLE);
                                 progressText.setVisibility(View.VISIBLE);
                                 statusText.setText("Downloading...");
@@ -1084,13 +1084,13 @@ public class ThemePreviewActivity extends AppCompatActivity
                         }
                         // The 100L keeps the product long. An int product would overflow past
                         // about 21 MB downloaded. Example: 300 of 1200 bytes gives 25.
-                        final int porgress = (int) ((bytesDownload * 100L) / bytesTotal);
+                        final int progress = (int) ((bytesDownload * 100L) / bytesTotal);
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Log.e("P ", "" + porgress);
-                                progressText.setText(porgress + " %");
-                                progressBar.setProgress(porgress);
+                                Log.e("P ", "" + progress);
+                                progressText.setText(progress + " %");
+                                progressBar.setProgress(progress);
 
                             }
                         });

@@ -42,7 +42,7 @@ public class CommonUtils {
     public static String storageFolder = "/CallerScreen/";
 
     /** The position of the selected row of the theme grids. */
-    public static int delayMillis;
+    public static int selectedPosition;
 
     public static ArrayList<AppInfo> appList = new ArrayList<>();
     public static ArrayList<ContactInfo> contactList = new ArrayList<>();

@@ -12,9 +12,9 @@ public class SharedState {
     public static String callerName = "";
     public static Bitmap callerPhoto;
     /** The time of the last call, as NotificationReceiver formats it. */
-    public static String ringtonePath = "";
+    public static String lastCallTime = "";
     /** "ms" after a missed call, "cd" otherwise. */
-    public static String currentPath = "";
+    public static String lastCallResult = "";
     /** The screen brightness saved when a caller screen starts, restored when the call ends. */
-    public static int maxCount;
+    public static int savedBrightness;
 }

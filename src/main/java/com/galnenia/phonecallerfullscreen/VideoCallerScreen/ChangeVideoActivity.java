@@ -46,7 +46,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import static com.galnenia.phonecallerfullscreen.CommonPlaceOld.CommonUtils.delayMillis;
+import static com.galnenia.phonecallerfullscreen.CommonPlaceOld.CommonUtils.selectedPosition;
 import static com.galnenia.phonecallerfullscreen.CommonPlaceOld.CommonUtils.isMediaDownloaded;
 import static com.galnenia.phonecallerfullscreen.CommonPlaceOld.CommonUtils.materialBaseUrl;
 import static com.galnenia.phonecallerfullscreen.CommonPlaceOld.CommonUtils.previewFolder;
@@ -138,20 +138,20 @@ public class ChangeVideoActivity extends AppCompatActivity {
             }
         });
         // The saved caller id is the position of the chosen tile in its list. It is kept in
-        // CommonUtils.delayMillis, which the adapters compare against each bound position. An
+        // CommonUtils.selectedPosition, which the adapters compare against each bound position. An
         // empty or single-space id means nothing is saved and falls back to 0. Any other value
         // must parse as an integer, or onCreate throws.
         if (preferences.getFragment().equals("Video")) {
             if (preferences.getSelectedVideoCallerId().equals("") || preferences.getSelectedVideoCallerId().equals(" ")) {
-                CommonUtils.delayMillis = 0;
+                CommonUtils.selectedPosition = 0;
             } else {
-                CommonUtils.delayMillis = Integer.parseInt("" + preferences.getSelectedVideoCallerId());
+                CommonUtils.selectedPosition = Integer.parseInt("" + preferences.getSelectedVideoCallerId());
             }
         } else {
             if (preferences.getSelectedImageCallerId().equals("") || preferences.getSelectedImageCallerId().equals(" ")) {
-                CommonUtils.delayMillis = 0;
+                CommonUtils.selectedPosition = 0;
             } else {
-                CommonUtils.delayMillis = Integer.parseInt("" + preferences.getSelectedImageCallerId());
+                CommonUtils.selectedPosition = Integer.parseInt("" + preferences.getSelectedImageCallerId());
             }
         }
         dataSource = new ShayariDbAdapter(ChangeVideoActivity.this);
@@ -351,7 +351,7 @@ public class ChangeVideoActivity extends AppCompatActivity {
                 holder.selectedIcon.setVisibility(View.GONE);
                 // The tick shows only on the tile whose position equals the stored selection. For
                 // example, a saved id of "3" marks the fourth tile.
-                if (delayMillis == position) {
+                if (selectedPosition == position) {
                     holder.selectedIcon.setVisibility(View.VISIBLE);
                 } else {
                     holder.selectedIcon.setVisibility(View.GONE);
@@ -375,7 +375,7 @@ public class ChangeVideoActivity extends AppCompatActivity {
                                 prefs.setCallerVideoUri(myWallpaperPath.toString());
                                 SharedState.videoPath = prefs.getCallerVideoUri().toString();
                                 finish();
-                                delayMillis = position;
+                                selectedPosition = position;
                                 notifyDataSetChanged();
                             } else {
                                 try {
@@ -425,7 +425,7 @@ public class ChangeVideoActivity extends AppCompatActivity {
                                 prefs.setCallerVideoUri(myWallpaperPath.toString());
                                 SharedState.videoPath = prefs.getCallerVideoUri().toString();
                                 finish();
-                                delayMillis = position;
+                                selectedPosition = position;
                                 notifyDataSetChanged();
                             } else {
                                 try {
@@ -690,7 +690,7 @@ public class ChangeVideoActivity extends AppCompatActivity {
                 // reset before the selection check.
                 holder.selectedIcon.setVisibility(View.GONE);
                 holder.progressLayout.setVisibility(View.GONE);
-                if (delayMillis == position) {
+                if (selectedPosition == position) {
                     holder.selectedIcon.setVisibility(View.VISIBLE);
                 } else {
                     holder.selectedIcon.setVisibility(View.GONE);
@@ -725,7 +725,7 @@ public class ChangeVideoActivity extends AppCompatActivity {
                                 prefs.setCallerVideoUri(myWallpaperPath.toString());
                                 SharedState.videoPath = prefs.getCallerVideoUri().toString();
                                 finish();
-                                delayMillis = position;
+                                selectedPosition = position;
                                 notifyDataSetChanged();
                             } else {
                                 items.get(position).getMediaPath();
@@ -789,7 +789,7 @@ public class ChangeVideoActivity extends AppCompatActivity {
                                 prefs.setCallerVideoUri(myWallpaperPath.toString());
                                 SharedState.videoPath = prefs.getCallerVideoUri().toString();
                                 finish();
-                                delayMillis = position;
+                                selectedPosition = position;
                                 notifyDataSetChanged();
                             } else {
                                 items.get(position).getMediaPath();

@@ -51,7 +51,7 @@ import lb.library.PinnedHeaderListView;
 public class CustomVideoContactActivity extends android.support.v7.app.AppCompatActivity implements
 		SearchView.OnQueryTextListener {
 	SearchView searchView;
-	UserPrefs contactLoader;
+	UserPrefs settings;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public class CustomVideoContactActivity extends android.support.v7.app.AppCompat
 		EventLogger.logEvent(this, "Fail");
 		loadAd();
 
-		contactLoader = new UserPrefs(this);
+		settings = new UserPrefs(this);
 		// Sorts the shared CommonUtils.contactList in place, so every other holder of that list
 		// sees the new order. The first letters are compared case-insensitively, and a blank title
 		// counts as a space, which sorts before letters and digits. Ties fall back to a
@@ -126,7 +126,7 @@ public class CustomVideoContactActivity extends android.support.v7.app.AppCompat
 			public void onItemClick(AdapterView<?> av, View v, int index, long arg3) {
 				// Values are read back from the row's views, so the row layout must keep the
 				// hidden contactId view. Each extra holds whatever getView put into its view;
-				// CNumber comes from the view filled with contact.name.
+				// CNumber comes from the view filled with contact.number.
 				String contactNumber = ((TextView) v
 						.findViewById(R.id.listview_item__friendNumberTextView))
 						.getText().toString();
@@ -283,10 +283,10 @@ public class CustomVideoContactActivity extends android.support.v7.app.AppCompat
 
 			String name = contact.title;
 			holder.nameView.setText(name);
-			holder.numberView.setText(contact.name);
+			holder.numberView.setText(contact.number);
 
-			Log.e("ID", "" + contact.lookupKey);
-			holder.idView.setText("" + contact.lookupKey);
+			Log.e("ID", "" + contact.contactId);
+			holder.idView.setText("" + contact.contactId);
 
 			final String number = contact.number;
 			final boolean hasNumber = !TextUtils.isEmpty(number);

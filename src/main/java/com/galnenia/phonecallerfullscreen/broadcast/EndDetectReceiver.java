@@ -13,16 +13,16 @@ import com.galnenia.phonecallerfullscreen.callservice.ImageCallerScreenPreviewSe
 
 /**
  * Runs when a call is answered or ends. It stops the caller screen service and writes
- * SharedState.maxCount as the system brightness.
+ * SharedState.savedBrightness as the system brightness.
  */
 public class EndDetectReceiver extends BroadcastReceiver {
 
-    UserPrefs helper;
+    UserPrefs settings;
 
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        helper = new UserPrefs(context);
+        settings = new UserPrefs(context);
         String phone_state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
         //when the call is answered or ended stop the caller screen service and restore the brightness
         if (phone_state != null) {
@@ -32,7 +32,7 @@ public class EndDetectReceiver extends BroadcastReceiver {
                 Intent intent1;
                 // The ".mp4" test must match the one used when the service was started, so that
                 // the running service is the one stopped.
-                if(helper.getCallerVideoUri().endsWith(".mp4")){
+                if(settings.getCallerVideoUri().endsWith(".mp4")){
                      intent1 = new Intent(context,ColorCall_IS_SC.class);
                     context.stopService(intent1);
                 }
@@ -43,7 +43,7 @@ public class EndDetectReceiver extends BroadcastReceiver {
                 // Writing the brightness needs the write-settings access the user may not have
                 // given; without it the brightness is left as it is.
                 try {
-                    Settings.System.putInt(context.getApplicationContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, SharedState.maxCount);
+                    Settings.System.putInt(context.getApplicationContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, SharedState.savedBrightness);
                 }
                 catch (Exception e){
                     e.printStackTrace();
@@ -54,7 +54,7 @@ public class EndDetectReceiver extends BroadcastReceiver {
                 // In the idle case, any exception from stopping the service or writing brightness
                 // is only logged.
                 try {
-                    if(helper.getCallerVideoUri().endsWith(".mp4")){
+                    if(settings.getCallerVideoUri().endsWith(".mp4")){
                         intent1 = new Intent(context,ColorCall_IS_SC.class);
                         context.stopService(intent1);
                     }
@@ -62,7 +62,7 @@ public class EndDetectReceiver extends BroadcastReceiver {
                         intent1 = new Intent(context,ImageCallerScreenPreviewService.class);
                         context.stopService(intent1);
                     }
-                    Settings.System.putInt(context.getApplicationContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, SharedState.maxCount);
+                    Settings.System.putInt(context.getApplicationContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, SharedState.savedBrightness);
                 }
                 catch (Exception e){
                     e.printStackTrace();

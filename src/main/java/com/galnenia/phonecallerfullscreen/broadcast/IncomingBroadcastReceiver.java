@@ -37,7 +37,7 @@ public class IncomingBroadcastReceiver extends BroadcastReceiver {
 	boolean csEnabled;
 	static ColorPhoneDbHelper contactHelper;
 
-	public static String[] contactNames;
+	public static String[] contactNumbers;
 	public static String[] positions;
 	public static String[] videoUrls;
 
@@ -47,7 +47,7 @@ public class IncomingBroadcastReceiver extends BroadcastReceiver {
 	SharedPreferences prefs;
 
 	String incomingNumber;
-	static String contactName;
+	static String contactNumber;
 
 	UserPrefs settings;
 
@@ -90,7 +90,7 @@ public class IncomingBroadcastReceiver extends BroadcastReceiver {
 						public void run() {
 
 
-							loadContacts();
+							loadCustomScreens();
 							// Keeps the last 10 digits, so "+919876543210" compares as
 							// "9876543210".
 							if (SharedState.callerNumber.length() > 10) {
@@ -99,9 +99,9 @@ public class IncomingBroadcastReceiver extends BroadcastReceiver {
 
 							// There is no break, so the last matching row sets the position and
 							// video path.
-							for (int i = 0; i < contactNames.length; i++) {
+							for (int i = 0; i < contactNumbers.length; i++) {
 
-								if (SharedState.callerNumber.equals(contactNames[i])) {
+								if (SharedState.callerNumber.equals(contactNumbers[i])) {
 									matchedPosition = Integer.parseInt(positions[i]);
 									SharedState.videoPath = videoUrls[i];
 								}
@@ -196,7 +196,7 @@ public class IncomingBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	//Load Contact for Custom Screen
-	void loadContacts() {
+	void loadCustomScreens() {
 
 		try {
 
@@ -204,7 +204,7 @@ public class IncomingBroadcastReceiver extends BroadcastReceiver {
 			// Arrays are sized to the row count, so an empty table gives empty arrays and nothing
 			// matches. Column 1 is compared with the caller number, column 2 is the position and
 			// column 3 is the video URL.
-			contactNames = new String[cursor.getCount()];
+			contactNumbers = new String[cursor.getCount()];
 			videoUrls = new String[cursor.getCount()];
 			positions = new String[cursor.getCount()];
 
@@ -213,11 +213,11 @@ public class IncomingBroadcastReceiver extends BroadcastReceiver {
 
 				if (cursor.moveToFirst()) {
 					do {
-						contactName = cursor.getString(1);
+						contactNumber = cursor.getString(1);
 						positionText = cursor.getString(2);
 						String video_url = cursor.getString( 3 );
 						videoUrls[rowIndex] = video_url;
-						contactNames[rowIndex] = contactName;
+						contactNumbers[rowIndex] = contactNumber;
 						positions[rowIndex] = positionText;
 						rowIndex++;
 					} while (cursor.moveToNext());

@@ -27,14 +27,14 @@ import java.util.Date;
 /**
  * Handles every phone state broadcast. It prepares the camera flash, ends calls from numbers on
  * the block list, records the caller's name and time, flashes the torch while ringing, and on idle
- * sets currentPath and stops the caller screen service.
+ * sets lastCallResult and stops the caller screen service.
  */
 public class NotificationReceiver extends BroadcastReceiver {
 
 	public static Camera camera;
 
-	static Cursor contactCursor;
-	public static String[] contactNames;
+	static Cursor blockListCursor;
+	public static String[] blockedNumbers;
 	static ColorPhoneDbHelper contactHelper;
 
 	SharedPreferences prefs;
@@ -47,14 +47,14 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 	private boolean torchOn = false;
 
-	static String contactName;
-	static int contactIndex;
+	static String blockedNumber;
+	static int blockedIndex;
 
 	/**
 	 * Static because each broadcast gets a new receiver instance. They carry the ringing and
 	 * answered state across the RINGING, OFFHOOK and IDLE broadcasts.
 	 */
-	private static boolean isContact, callAnswered, wasRinging;
+	private static boolean isBlocked, callAnswered, wasRinging;
 	UserPrefs settings;
 
 	long callTime;
@@ -81,7 +81,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 
 		settings = new UserPrefs(context);
-		isContact = false;
+		isBlocked = false;
 
 		//Load Contacts for Call Blocking
 		contactHelper = new ColorPhoneDbHelper(context);
@@ -104,7 +104,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 						// send no number. An empty one matches no block list entry.
 						SharedState.callerNumber = incomingNumber == null ? "" : incomingNumber;
 
-						loadContacts();
+						loadBlockList();
 						// Same last-10-digit trimming as the stored numbers use.
 						if (SharedState.callerNumber.length() > 10) {
 							SharedState.callerNumber = SharedState.callerNumber.substring(SharedState.callerNumber.length() - 10);
@@ -112,17 +112,17 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 						// Each matching entry ends the call, so duplicate entries end it more than
 						// once.
-						for (String name : contactNames) {
-							if (SharedState.callerNumber.equals(name)) {
+						for (String number : blockedNumbers) {
+							if (SharedState.callerNumber.equals(number)) {
 								endCallViaTelephony(context);
-								isContact = true;
+								isBlocked = true;
 							}
 						}
 
 						String callerName = lookupContactName(incomingNumber, context);
 						SharedState.callerName = callerName;
 						callTime = Calendar.getInstance().getTimeInMillis();
-						SharedState.ringtonePath = formatTime(callTime);
+						SharedState.lastCallTime = formatTime(callTime);
 
 						//Check the state of the phone and run dependent code
 						if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
@@ -149,29 +149,29 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 						if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
 
-							// If it rang and was not answered, currentPath becomes "cd", then "ms"
+							// If it rang and was not answered, lastCallResult becomes "cd", then "ms"
 							// when the number is not on the block list. In both answered cases,
-							// currentPath becomes "cd".
+							// lastCallResult becomes "cd".
 							if (wasRinging && !callAnswered) {
-								SharedState.currentPath = "cd";
+								SharedState.lastCallResult = "cd";
 								wasRinging = false;
 								callAnswered = false;
 
-								if (!isContact) {
+								if (!isBlocked) {
 
-									SharedState.currentPath = "ms";
+									SharedState.lastCallResult = "ms";
 
 								}
 
 							} else if (wasRinging && callAnswered) {
 
-								SharedState.currentPath = "cd";
+								SharedState.lastCallResult = "cd";
 
 								wasRinging = false;
 								callAnswered = false;
 
 							} else if (!wasRinging && callAnswered) {
-								SharedState.currentPath = "cd";
+								SharedState.lastCallResult = "cd";
 								callAnswered = false;
 							}
 
@@ -215,12 +215,12 @@ public class NotificationReceiver extends BroadcastReceiver {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			// Calls the hidden getITelephony and endCall through reflection. Any failure is only
 			// logged, and the call continues.
-			Method m1 = Class.forName(tm.getClass().getName()).getDeclaredMethod("getITelephony");
-			m1.setAccessible(true);
-			Object iTelephony = m1.invoke(tm);
+			Method getITelephony = Class.forName(tm.getClass().getName()).getDeclaredMethod("getITelephony");
+			getITelephony.setAccessible(true);
+			Object iTelephony = getITelephony.invoke(tm);
 
-			Method m3 = Class.forName(iTelephony.getClass().getName()).getDeclaredMethod("endCall");
-			m3.invoke(iTelephony);
+			Method endCall = Class.forName(iTelephony.getClass().getName()).getDeclaredMethod("endCall");
+			endCall.invoke(iTelephony);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -228,24 +228,24 @@ public class NotificationReceiver extends BroadcastReceiver {
 	}
 
 	//Load Contact for Call Blocking
-	void loadContacts() {
+	void loadBlockList() {
 
-		contactCursor = contactHelper.queryBlockList();
-		contactNames = new String[contactCursor.getCount()];
+		blockListCursor = contactHelper.queryBlockList();
+		blockedNumbers = new String[blockListCursor.getCount()];
 
-		if (contactCursor.getCount() > 0) {
-			contactIndex = 0;
+		if (blockListCursor.getCount() > 0) {
+			blockedIndex = 0;
 
-			if (contactCursor.moveToFirst()) {
+			if (blockListCursor.moveToFirst()) {
 				do {
 					// Column 1 holds the number compared with the caller number.
-					contactName = contactCursor.getString(1);
-					contactNames[contactIndex] = contactName;
-					contactIndex++;
-				} while (contactCursor.moveToNext());
+					blockedNumber = blockListCursor.getString(1);
+					blockedNumbers[blockedIndex] = blockedNumber;
+					blockedIndex++;
+				} while (blockListCursor.moveToNext());
 			}
 		}
-		contactCursor.close();
+		blockListCursor.close();
 	}
 
 	/* Get caller name */

@@ -35,8 +35,8 @@ public class ImageCallerScreenPreviewService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        SharedState.maxCount = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS,
-                SharedState.maxCount);
+        SharedState.savedBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS,
+                SharedState.savedBrightness);
         screen = LayoutInflater.from(this).inflate(layoutId(), null);
         ((TextView) screen.findViewById(R.id.c_name)).setText(SharedState.callerName);
         ((TextView) screen.findViewById(R.id.c_num)).setText(SharedState.callerNumber);

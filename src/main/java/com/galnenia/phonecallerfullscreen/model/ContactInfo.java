@@ -1,19 +1,16 @@
 package com.galnenia.phonecallerfullscreen.model;
 
 /**
- * A phone contact: title is the display name, name and number both hold the phone number and
- * lookupKey the contact id.
+ * A phone contact: its display name (title), phone number and contact id.
  */
 public class ContactInfo {
     public String title;
-    public String name;
     public String number;
-    public String lookupKey;
+    public String contactId;
 
-    public ContactInfo(String title, String number, String lookupKey) {
+    public ContactInfo(String title, String number, String contactId) {
         this.title = title;
-        this.name = number;
         this.number = number;
-        this.lookupKey = lookupKey;
+        this.contactId = contactId;
     }
 }

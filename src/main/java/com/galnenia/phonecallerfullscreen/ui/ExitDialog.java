@@ -97,7 +97,7 @@ public class ExitDialog extends Dialog {
         negativeButton = (Button) popupView.findViewById(R.id.btnNegative);
         mainContainer = (FrameLayout) popupView.findViewById(R.id.MainContainer);
         // Looked up through the dialog itself, which finds views only after setContentView.
-        View llBtnGroup = findViewById(R.id.llBtnGroup);
+        View buttonGroup = findViewById(R.id.llBtnGroup);
 
         ImageView iconView = (ImageView) popupView.findViewById(R.id.logoIv);
         iconView.setBackgroundResource(getIconRes( themeIndex ));
@@ -114,7 +114,7 @@ public class ExitDialog extends Dialog {
         imageView.setImageBitmap(bitmap);
         topLayout.addView(imageView, 1);
 
-        setRoundBottomBackground(llBtnGroup);
+        setRoundBottomBackground(buttonGroup);
 
         int roundRadius = DisplayUtil.dp2px(getContext(), 6);  // 6dp 圆角半径
         // Radii come in x,y pairs for top-left, top-right, bottom-right and bottom-left. Only the
@@ -125,8 +125,8 @@ public class ExitDialog extends Dialog {
         ShapeDrawable shapeDrawable = new ShapeDrawable(shape);
         shapeDrawable.getPaint().setStyle(Paint.Style.FILL);
         shapeDrawable.getPaint().setColor(getContext().getResources().getColor(getColorRes( themeIndex )));
-        FrameLayout mLlTop = (FrameLayout) findViewById(R.id.llTop);
-        mLlTop.setBackgroundDrawable(shapeDrawable);
+        FrameLayout topFrame = (FrameLayout) findViewById(R.id.llTop);
+        topFrame.setBackgroundDrawable(shapeDrawable);
 
         titleView.setText(titleText);
         messageView.setText(contentText);

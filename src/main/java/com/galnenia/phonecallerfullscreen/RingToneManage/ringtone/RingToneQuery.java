@@ -191,10 +191,10 @@ public class RingToneQuery {
      * support call.
      */
     public static boolean requestStoragePermission(Activity activity, boolean requestIfNeed) {
-        int writeSettings = android.support.v4.content.ContextCompat.checkSelfPermission(activity,
+        int readStorage = android.support.v4.content.ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         List<String> permissions = new ArrayList<>();
-        if (writeSettings != PackageManager.PERMISSION_GRANTED) {
+        if (readStorage != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 
