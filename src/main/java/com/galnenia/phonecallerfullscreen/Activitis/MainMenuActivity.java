@@ -12,9 +12,15 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.galnenia.phonecallerfullscreen.CommonPlaceOld.CommonUtils;
+import com.galnenia.phonecallerfullscreen.CommonPlaceOld.SharedState;
+import com.galnenia.phonecallerfullscreen.CommonPlaceOld.UserPrefs;
 import com.galnenia.phonecallerfullscreen.R;
 import com.galnenia.phonecallerfullscreen.RingToneManage.Activities.RingdroidSelectActivity;
 import com.galnenia.phonecallerfullscreen.ads.ActionCallback;
+import com.galnenia.phonecallerfullscreen.ads.AdConfig;
+import com.galnenia.phonecallerfullscreen.ads.AdLoader;
+import com.galnenia.phonecallerfullscreen.ads.EventLogger;
 import com.facebook.FacebookSdk;
 import com.facebook.ads.AdSettings;
 import com.facebook.appevents.AppEventsLogger;
@@ -24,7 +30,7 @@ import com.facebook.appevents.AppEventsLogger;
  * StartActivity.
  */
 public class MainMenuActivity extends AppCompatActivity {
-    com.galnenia.phonecallerfullscreen.CommonPlaceOld.UserPrefs settings;
+    UserPrefs settings;
     FrameLayout bannerContainer;
 
     @Override
@@ -32,26 +38,26 @@ public class MainMenuActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mian_menu);
-        FacebookSdk.setApplicationId(com.galnenia.phonecallerfullscreen.ads.AdConfig.facebookAppId);
+        FacebookSdk.setApplicationId(AdConfig.facebookAppId);
         FacebookSdk.sdkInitialize(this.getApplicationContext());
         AppEventsLogger.activateApp(this);
-        AdSettings.addTestDevice(com.galnenia.phonecallerfullscreen.ads.AdConfig.testDeviceId);
+        AdSettings.addTestDevice(AdConfig.testDeviceId);
 
-        com.galnenia.phonecallerfullscreen.ads.EventLogger.logEvent(this, "Fail");
-        settings = new com.galnenia.phonecallerfullscreen.CommonPlaceOld.UserPrefs(this);
+        EventLogger.logEvent(this, "Fail");
+        settings = new UserPrefs(this);
         bannerContainer = (FrameLayout) findViewById(R.id.BannerContainer);
         ImageView backAdImage = (ImageView) findViewById(R.id.imgFreeApp);
         ImageView rulesImage = (ImageView) findViewById(R.id.imgButtonImage);
         // The ad container loads inside its own try, so a failure there still lets the banner,
         // animation and click wiring below run.
         loadAdView();
-        com.galnenia.phonecallerfullscreen.ads.AdLoader.loadBanner(this, bannerContainer, backAdImage);
+        AdLoader.loadBanner(this, bannerContainer, backAdImage);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.bounce_amn);
         rulesImage.startAnimation(animation);
         rulesImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.galnenia.phonecallerfullscreen.ads.AdConfig.openMoreApps(MainMenuActivity.this);
+                AdConfig.openMoreApps(MainMenuActivity.this);
             }
         });
     }
@@ -63,7 +69,7 @@ public class MainMenuActivity extends AppCompatActivity {
     private void loadAdView() {
         try {
             RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
-            com.galnenia.phonecallerfullscreen.ads.AdLoader.loadBanner(this, adContainer);
+            AdLoader.loadBanner(this, adContainer);
         } catch (Exception e) {
 
         }
@@ -79,7 +85,7 @@ public class MainMenuActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                com.galnenia.phonecallerfullscreen.ads.EventLogger.openActivity(MainMenuActivity.this, ThemePreviewActivity.class, "False");
+                EventLogger.openActivity(MainMenuActivity.this, ThemePreviewActivity.class, "False");
 
             }
         }, 500);
@@ -97,15 +103,15 @@ public class MainMenuActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                com.galnenia.phonecallerfullscreen.ads.EventLogger.openActivity(MainMenuActivity.this, ThemePreviewActivity.class, "False");
+                EventLogger.openActivity(MainMenuActivity.this, ThemePreviewActivity.class, "False");
             }
         }, 500);
     }
 
     public void ImageGiftClick(View view) {
-        if (com.galnenia.phonecallerfullscreen.ads.EventLogger.disabled) {
+        if (EventLogger.disabled) {
         } else {
-            com.galnenia.phonecallerfullscreen.ads.EventLogger.runWithCallback(this, "false", new ActionCallback() {
+            EventLogger.runWithCallback(this, "false", new ActionCallback() {
                 @Override
                 public void onAction() {
                 }
@@ -129,14 +135,14 @@ public class MainMenuActivity extends AppCompatActivity {
         // Only an OK result for 1002 is handled. A cancelled pick leaves the menu as it is.
         if (requestCode == 1002 && resultCode == RESULT_OK) {
             Uri uri = data.getData();
-            String videoPath = com.galnenia.phonecallerfullscreen.CommonPlaceOld.CommonUtils.getFilePath(this, uri);
+            String videoPath = CommonUtils.getFilePath(this, uri);
             // The path is saved, read back through getCallerVideoUri and copied to
             // SharedState.videoPath before RingdroidSelectActivity opens. An exception skips the
             // launch.
             try {
                 settings.setCallerVideoUri(videoPath);
-                com.galnenia.phonecallerfullscreen.CommonPlaceOld.SharedState.videoPath = settings.getCallerVideoUri().toString();
-                com.galnenia.phonecallerfullscreen.ads.EventLogger.openActivity(this, RingdroidSelectActivity.class, "False");
+                SharedState.videoPath = settings.getCallerVideoUri();
+                EventLogger.openActivity(this, RingdroidSelectActivity.class, "False");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -146,7 +152,7 @@ public class MainMenuActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back does not leave the app here. It launches StartActivity with "True" instead.
-        com.galnenia.phonecallerfullscreen.ads.EventLogger.openActivity(this, StartActivity.class, "True");
+        EventLogger.openActivity(this, StartActivity.class, "True");
 
     }
 }

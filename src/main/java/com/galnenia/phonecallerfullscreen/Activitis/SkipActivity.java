@@ -8,10 +8,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import com.galnenia.phonecallerfullscreen.CommonPlaceOld.CommonUtils;
 import com.galnenia.phonecallerfullscreen.R;
 import com.galnenia.phonecallerfullscreen.adapter.AppInfo;
 import com.galnenia.phonecallerfullscreen.adapter.MoreAppAdapter;
+import com.galnenia.phonecallerfullscreen.ads.AdLoader;
 import com.galnenia.phonecallerfullscreen.ads.AdManager;
+import com.galnenia.phonecallerfullscreen.ads.EventLogger;
 import com.galnenia.phonecallerfullscreen.ui.ExitDialog;
 
 import java.util.ArrayList;
@@ -33,24 +36,24 @@ public class SkipActivity extends AppCompatActivity {
         setContentView(R.layout.activity_skip);
         instance = this;
         if (new AdManager(this).isEnabled()) {
-            com.galnenia.phonecallerfullscreen.ads.EventLogger.logEvent(this, "Fail");
+            EventLogger.logEvent(this, "Fail");
         }
         showTrendingApps();
         FrameLayout backLayoutAdd = (FrameLayout) findViewById(R.id.adbanner);
         RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
-        com.galnenia.phonecallerfullscreen.ads.AdLoader.loadBanner(this, backLayoutAdd);
-        com.galnenia.phonecallerfullscreen.ads.AdLoader.loadBanner(this, adContainer);
-        com.galnenia.phonecallerfullscreen.ads.AdLoader.loadFullScreenAd(SkipActivity.this);
+        AdLoader.loadBanner(this, backLayoutAdd);
+        AdLoader.loadBanner(this, adContainer);
+        AdLoader.loadFullScreenAd(SkipActivity.this);
 
     }
 
     private void showTrendingApps() {
         ArrayList<AppInfo> allApps = new ArrayList<>();
         // The shared list is filled only when empty, so later visits reuse it.
-        if (com.galnenia.phonecallerfullscreen.CommonPlaceOld.CommonUtils.appList.size() == 0) {
-            com.galnenia.phonecallerfullscreen.CommonPlaceOld.CommonUtils.populateAppList();
+        if (CommonUtils.appList.size() == 0) {
+            CommonUtils.populateAppList();
         }
-        allApps = com.galnenia.phonecallerfullscreen.CommonPlaceOld.CommonUtils.appList;
+        allApps = CommonUtils.appList;
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.TrendingAllApps_recycler_view);
         // Three columns per row.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
@@ -63,7 +66,7 @@ public class SkipActivity extends AppCompatActivity {
     }
 
     public void SkipOnClick(View view) {
-        com.galnenia.phonecallerfullscreen.ads.EventLogger.openActivity(SkipActivity.this, StartActivity.class, "True");
+        EventLogger.openActivity(SkipActivity.this, StartActivity.class, "True");
     }
 
     private void showPermissionDialog() {
@@ -78,7 +81,7 @@ public class SkipActivity extends AppCompatActivity {
             @Override
             public void onClick(ExitDialog dialog) {
                 dialog.dismiss();
-                com.galnenia.phonecallerfullscreen.ads.EventLogger.openActivity(instance, com.galnenia.phonecallerfullscreen.Activitis.BackActivity.class, "True");
+                EventLogger.openActivity(instance, BackActivity.class, "True");
             }
         });
         dialog.setNegativeButton("No", new ExitDialog.NegativeListener() {

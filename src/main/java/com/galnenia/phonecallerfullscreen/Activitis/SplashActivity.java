@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.TimeoutError;
@@ -68,10 +69,10 @@ public class SplashActivity extends Activity {
         // An exception anywhere in this setup is only printed. openNextScreen is then never
         // reached and the splash stays up.
         try {
-            FacebookSdk.setApplicationId(com.galnenia.phonecallerfullscreen.ads.AdConfig.facebookAppId);
+            FacebookSdk.setApplicationId(AdConfig.facebookAppId);
             FacebookSdk.sdkInitialize(SplashActivity.this.getApplicationContext());
             AppEventsLogger.activateApp(this);
-            AdSettings.addTestDevice(com.galnenia.phonecallerfullscreen.ads.AdConfig.testDeviceId);
+            AdSettings.addTestDevice(AdConfig.testDeviceId);
             appState = new AdManager(this);
             AdManager appState = new AdManager(this);
             CommonUtils.populateAppList();
@@ -116,7 +117,7 @@ public class SplashActivity extends Activity {
     private void fetchCategories() {
         Uri builtUri = Uri.parse(CommonUtils.categoryUrl).buildUpon().build();
         String urlString = builtUri.toString();
-        categoryRequest = new JsonObjectRequest(0, urlString, null, new Response.Listener<JSONObject>() {
+        categoryRequest = new JsonObjectRequest(Request.Method.GET, urlString, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -210,8 +211,8 @@ public class SplashActivity extends Activity {
                             videos = item.getJSONArray("Videos");
                             for (int j = 0; j < videos.length(); j++) {
 
-                                stmt.bindString(1, item.getString("Category").toString());
-                                stmt.bindString(2, videos.getString(j).toString());
+                                stmt.bindString(1, item.getString("Category"));
+                                stmt.bindString(2, videos.getString(j));
                                 stmt.bindString(3, "false");
                                 stmt.bindString(4, "0");
                                 stmt.execute();
@@ -235,8 +236,8 @@ public class SplashActivity extends Activity {
                             videos = item.getJSONArray("Wallpapers");
                             for (int j = 0; j < videos.length(); j++) {
 
-                                stmt.bindString(1, item.getString("WallpapersCategory").toString());
-                                stmt.bindString(2, videos.getString(j).toString());
+                                stmt.bindString(1, item.getString("WallpapersCategory"));
+                                stmt.bindString(2, videos.getString(j));
                                 stmt.bindString(3, "false");
                                 stmt.bindString(4, "0");
                                 stmt.execute();

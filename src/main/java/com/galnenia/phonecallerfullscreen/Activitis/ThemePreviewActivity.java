@@ -163,15 +163,15 @@ public class ThemePreviewActivity extends AppCompatActivity
         // back to 1000, so no row is marked unless the list reaches 1001 items.
         if(settings.getFragment().equals("Video")) {
             if (settings.getSelectedVideoCallerId().equals("") || settings.getSelectedVideoCallerId().equals(" "))
-                CommonUtils.selectedPosition = Integer.parseInt("" + 1000);
+                CommonUtils.selectedPosition = 1000;
             else
-                CommonUtils.selectedPosition = Integer.parseInt("" + settings.getSelectedVideoCallerId());
+                CommonUtils.selectedPosition = Integer.parseInt(settings.getSelectedVideoCallerId());
         }
         else {
             if (settings.getSelectedImageCallerId().equals("") || settings.getSelectedImageCallerId().equals(" "))
-                CommonUtils.selectedPosition = Integer.parseInt("" + 1000);
+                CommonUtils.selectedPosition = 1000;
             else
-                CommonUtils.selectedPosition = Integer.parseInt("" + settings.getSelectedImageCallerId());
+                CommonUtils.selectedPosition = Integer.parseInt(settings.getSelectedImageCallerId());
         }
 
         repository =new ShayariDbAdapter(ThemePreviewActivity.this);
@@ -467,7 +467,7 @@ public class ThemePreviewActivity extends AppCompatActivity
                                 // start.
                                 settings.setSelectedVideoCallerId("" + position);
                                 settings.setCallerVideoUri(VideoFile.toString());
-                                SharedState.videoPath=settings.getCallerVideoUri().toString();
+                                SharedState.videoPath=settings.getCallerVideoUri();
                                 EventLogger.openActivity(ThemePreviewActivity.this, RingdroidSelectActivity.class,"False");
                                 CommonUtils.selectedPosition = position;
                                 notifyDataSetChanged();
@@ -538,7 +538,7 @@ public class ThemePreviewActivity extends AppCompatActivity
                                 File VideoFile = new File(root + CommonUtils.storageFolder + "Videos/" + items.get(position).getCategory().trim().replace(" ", "") + "/" + items.get(position).getFileName().replace(".zip", "") + "/" + items.get(position).getFileName().replace(".zip", ".mp4"));
                                 settings.setSelectedVideoCallerId("" + position);
                                 settings.setCallerVideoUri(VideoFile.toString());
-                                SharedState.videoPath=settings.getCallerVideoUri().toString();
+                                SharedState.videoPath=settings.getCallerVideoUri();
                                 EventLogger.openActivity(ThemePreviewActivity.this, RingdroidSelectActivity.class,"False");
                                 CommonUtils.selectedPosition = position;
                                 notifyDataSetChanged();
@@ -758,7 +758,7 @@ public class ThemePreviewActivity extends AppCompatActivity
                                 File slideImage = new File(root + CommonUtils.storageFolder + "Videos/" + items.get(finished).getCategory().trim().replace(" ", "") + "/" + items.get(finished).getFileName().replace(".zip", "") + "/" + items.get(finished).getFileName().replace(".zip", ".mp4"));
                                 settings.setSelectedVideoCallerId("" + finished);
                                 settings.setCallerVideoUri(slideImage.toString());
-                                SharedState.videoPath=settings.getCallerVideoUri().toString();
+                                SharedState.videoPath=settings.getCallerVideoUri();
                                 // On an ArrayList<Integer>, remove(0) picks the int overload and
                                 // drops the head by index, not the value 0.
                                 pendingIndexes.remove(0);
@@ -921,7 +921,7 @@ public class ThemePreviewActivity extends AppCompatActivity
                                 // reverse.
                                 settings.setSelectedImageCallerId("" + position);
                                 settings.setCallerVideoUri(slideImage.toString());
-                                SharedState.videoPath=settings.getCallerVideoUri().toString();
+                                SharedState.videoPath=settings.getCallerVideoUri();
                                 EventLogger.openActivity(ThemePreviewActivity.this, RingdroidSelectActivity.class,"False");
                                 CommonUtils.selectedPosition = position;
                                 notifyDataSetChanged();
@@ -971,7 +971,7 @@ public class ThemePreviewActivity extends AppCompatActivity
                                 File slideImage = new File(root + CommonUtils.storageFolder + "Wallpapers/" + items.get(position).getCategory().trim().replace(" ", "") + "/" + items.get(position).getFileName());
                                 settings.setSelectedImageCallerId("" + position);
                                 settings.setCallerVideoUri(slideImage.toString());
-                                SharedState.videoPath=settings.getCallerVideoUri().toString();
+                                SharedState.videoPath=settings.getCallerVideoUri();
                                 EventLogger.openActivity(ThemePreviewActivity.this, RingdroidSelectActivity.class,"False");
                                 CommonUtils.selectedPosition = position;
                                 notifyDataSetChanged();
@@ -1132,7 +1132,7 @@ public class ThemePreviewActivity extends AppCompatActivity
                                 File slideImage = new File(root + CommonUtils.storageFolder + "Wallpapers/" + items.get(finished).getCategory().trim().replace(" ", "") + "/" + items.get(finished).getFileName());
                                 settings.setSelectedImageCallerId("" + finished);
                                 settings.setCallerVideoUri(slideImage.toString());
-                                SharedState.videoPath=settings.getCallerVideoUri().toString();
+                                SharedState.videoPath=settings.getCallerVideoUri();
                                 // On an ArrayList<Integer>, remove(0) uses the int overload and
                                 // drops the head by index.
                                 pendingIndexes.remove(0);

@@ -145,13 +145,13 @@ public class ChangeVideoActivity extends AppCompatActivity {
             if (preferences.getSelectedVideoCallerId().equals("") || preferences.getSelectedVideoCallerId().equals(" ")) {
                 CommonUtils.selectedPosition = 0;
             } else {
-                CommonUtils.selectedPosition = Integer.parseInt("" + preferences.getSelectedVideoCallerId());
+                CommonUtils.selectedPosition = Integer.parseInt(preferences.getSelectedVideoCallerId());
             }
         } else {
             if (preferences.getSelectedImageCallerId().equals("") || preferences.getSelectedImageCallerId().equals(" ")) {
                 CommonUtils.selectedPosition = 0;
             } else {
-                CommonUtils.selectedPosition = Integer.parseInt("" + preferences.getSelectedImageCallerId());
+                CommonUtils.selectedPosition = Integer.parseInt(preferences.getSelectedImageCallerId());
             }
         }
         dataSource = new ShayariDbAdapter(ChangeVideoActivity.this);
@@ -373,7 +373,7 @@ public class ChangeVideoActivity extends AppCompatActivity {
                                 // screen.
                                 prefs.setSelectedImageCallerId(position + "");
                                 prefs.setCallerVideoUri(myWallpaperPath.toString());
-                                SharedState.videoPath = prefs.getCallerVideoUri().toString();
+                                SharedState.videoPath = prefs.getCallerVideoUri();
                                 finish();
                                 selectedPosition = position;
                                 notifyDataSetChanged();
@@ -423,7 +423,7 @@ public class ChangeVideoActivity extends AppCompatActivity {
                                         items.get(position).getFileName());
                                 prefs.setSelectedImageCallerId(position + "");
                                 prefs.setCallerVideoUri(myWallpaperPath.toString());
-                                SharedState.videoPath = prefs.getCallerVideoUri().toString();
+                                SharedState.videoPath = prefs.getCallerVideoUri();
                                 finish();
                                 selectedPosition = position;
                                 notifyDataSetChanged();
@@ -723,7 +723,7 @@ public class ChangeVideoActivity extends AppCompatActivity {
                                 // screen.
                                 prefs.setSelectedVideoCallerId(position + "");
                                 prefs.setCallerVideoUri(myWallpaperPath.toString());
-                                SharedState.videoPath = prefs.getCallerVideoUri().toString();
+                                SharedState.videoPath = prefs.getCallerVideoUri();
                                 finish();
                                 selectedPosition = position;
                                 notifyDataSetChanged();
@@ -787,7 +787,7 @@ public class ChangeVideoActivity extends AppCompatActivity {
                                         items.get(position).getFileName().replace(".zip", ".mp4"));
                                 prefs.setSelectedVideoCallerId(position + "");
                                 prefs.setCallerVideoUri(myWallpaperPath.toString());
-                                SharedState.videoPath = prefs.getCallerVideoUri().toString();
+                                SharedState.videoPath = prefs.getCallerVideoUri();
                                 finish();
                                 selectedPosition = position;
                                 notifyDataSetChanged();

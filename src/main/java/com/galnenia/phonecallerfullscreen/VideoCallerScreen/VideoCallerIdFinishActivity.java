@@ -69,7 +69,7 @@ public class VideoCallerIdFinishActivity extends AppCompatActivity {
 
 		// These are the same "ColorPhone" preferences that VideoCallerScreenPreview reads for
 		// "pos" and "video_url"; mode 0 is MODE_PRIVATE.
-		prefs = getSharedPreferences("ColorPhone", 0);
+		prefs = getSharedPreferences("ColorPhone", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		imageButton = (ImageView) findViewById(R.id.imgButtonImage);
 		imageButton.setImageResource(R.drawable.ic_home);

@@ -99,7 +99,7 @@ public class VideoCallerScreenPreview extends Activity implements
 
                 // Reads what RL_ApplyForAll in VideoCallerIdFinishActivity stores; absent keys
                 // give 0 and "".
-                prefs = getSharedPreferences("ColorPhone", 0);
+                prefs = getSharedPreferences("ColorPhone", MODE_PRIVATE);
                 prefsEditor = prefs.edit();
                 selectedPosition = prefs.getInt("pos", 0);
                 videoUrl = prefs.getString("video_url", "");

@@ -53,10 +53,9 @@ public class MoreAppAdapter extends RecyclerView.Adapter{
 
     }
 
-    public MoreAppViewHolder createMoreAppViewHolder(ViewGroup paramViewGroup, int viewType2) {
-        View itemLayoutView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.more_app_adapter, paramViewGroup, false);
-        MoreAppViewHolder mDownloadListViewHolder = new MoreAppViewHolder(itemLayoutView);
-        return mDownloadListViewHolder;
+    public MoreAppViewHolder createMoreAppViewHolder(ViewGroup parent, int viewType) {
+        View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.more_app_adapter, parent, false);
+        return new MoreAppViewHolder(itemLayoutView);
     }
 
     public void bindViewHolder(MoreAppViewHolder holder, final int position) {

@@ -119,7 +119,7 @@ public class ShayariDbAdapter {
         ArrayList<WallpaperItem> videoItems = new ArrayList<>();
         String selectQuery = "SELECT * FROM ThemeMaster where Category=?";
         try {
-            ourDatabase = context.openOrCreateDatabase(DATABASE_NAME, 0, null);
+            ourDatabase = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
             Cursor cursor = ourDatabase.rawQuery(selectQuery, new String[]{category});
 
             while (cursor.moveToNext()) {
@@ -147,7 +147,7 @@ public class ShayariDbAdapter {
         // single null entry.
         String selectQuery = "SELECT Category FROM ThemeMaster group by Category";
         try {
-            ourDatabase = context.openOrCreateDatabase(DATABASE_NAME, 0, null);
+            ourDatabase = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
             Cursor cursor = ourDatabase.rawQuery(selectQuery, null);
 
             while (cursor.moveToNext()) {
@@ -167,7 +167,7 @@ public class ShayariDbAdapter {
         ArrayList<WallpaperItem> wallpaperItems = new ArrayList<>();
         String selectQuery = "SELECT * FROM Wallpapers where WallpapersCategory=?";
         try {
-            ourDatabase = context.openOrCreateDatabase(DATABASE_NAME, 0, null);
+            ourDatabase = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
             Cursor cursor = ourDatabase.rawQuery(selectQuery, new String[]{category});
             while (cursor.moveToNext()) {
                 // Same positional mapping as ThemeMaster, with WallpapersCategory and Wallpapers
@@ -191,7 +191,7 @@ public class ShayariDbAdapter {
         ArrayList<String> categories = new ArrayList<>();
         String selectQuery = "SELECT WallpapersCategory FROM Wallpapers group by WallpapersCategory";
         try {
-            ourDatabase = context.openOrCreateDatabase(DATABASE_NAME, 0, null);
+            ourDatabase = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
             Cursor cursor = ourDatabase.rawQuery(selectQuery, null);
 
             while (cursor.moveToNext()) {

@@ -56,7 +56,7 @@ public class IncomingBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, final Intent intent) {
 
 		settings = new UserPrefs(context);
-		prefs = context.getSharedPreferences("ColorPhone", 0);
+		prefs = context.getSharedPreferences("ColorPhone", Context.MODE_PRIVATE);
 		csEnabled = prefs.getBoolean("cs", true);
 		// Stored "pos" is the default. A matching custom-screen row overrides it below.
 		matchedPosition = prefs.getInt("pos", 0);
@@ -169,7 +169,7 @@ public class IncomingBroadcastReceiver extends BroadcastReceiver {
 			cursor.close();
 		}
 		// Default image, returned when no contact id or no photo stream is found.
-		Bitmap b = BitmapFactory.decodeResource(context.getResources(),
+		Bitmap photo = BitmapFactory.decodeResource(context.getResources(),
 				R.mipmap.contact);
 
 		if (userId != null) {
@@ -179,11 +179,10 @@ public class IncomingBroadcastReceiver extends BroadcastReceiver {
 								context.getContentResolver(),
 								ContentUris.withAppendedId(
 										ContactsContract.Contacts.CONTENT_URI,
-										new Long(userId).longValue()));
+										Long.parseLong(userId)));
 
 				if (is != null) {
-					b = BitmapFactory.decodeStream(is);
-					assert is != null;
+					photo = BitmapFactory.decodeStream(is);
 					is.close();
 				}
 
@@ -192,7 +191,7 @@ public class IncomingBroadcastReceiver extends BroadcastReceiver {
 			}
 		}
 
-		return b;
+		return photo;
 	}
 
 	//Load Contact for Custom Screen
@@ -215,8 +214,7 @@ public class IncomingBroadcastReceiver extends BroadcastReceiver {
 					do {
 						contactNumber = cursor.getString(1);
 						positionText = cursor.getString(2);
-						String video_url = cursor.getString( 3 );
-						videoUrls[rowIndex] = video_url;
+						videoUrls[rowIndex] = cursor.getString(3);
 						contactNumbers[rowIndex] = contactNumber;
 						positions[rowIndex] = positionText;
 						rowIndex++;

@@ -89,7 +89,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			contactHelper.prepareDatabase();
 			try {
 				contactHelper.openDatabase();
-				prefs = context.getSharedPreferences("ColorPhone", 0);
+				prefs = context.getSharedPreferences("ColorPhone", Context.MODE_PRIVATE);
 				notificationsEnabled = prefs.getBoolean("nots", true);
 				flashOnRing = prefs.getBoolean("bf", false);
 

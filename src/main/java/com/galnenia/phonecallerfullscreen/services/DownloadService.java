@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -31,7 +32,7 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Volley.newRequestQueue(this).add(new JsonObjectRequest(0, CommonUtils.categoryUrl, null,
+        Volley.newRequestQueue(this).add(new JsonObjectRequest(Request.Method.GET, CommonUtils.categoryUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(final JSONObject response) {
