@@ -73,17 +73,16 @@ public class CategoryListActivity extends AppCompatActivity {
             ArrayList<String> themes = new ArrayList();
             themes.addAll(dataLoader.getThemeCategories());
 
-            // One span, orientation 1 (vertical), not reversed, so the grid behaves as a plain
-            // vertical list.
-            GridLayoutManager tabsLayout = new GridLayoutManager(this, 1, 1, false);
+            // One span, vertical, not reversed, so the grid behaves as a plain vertical list.
+            GridLayoutManager tabsLayout = new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false);
             this.categoryList.setLayoutManager(tabsLayout);
             CategoryAdapter adapter = new CategoryAdapter(themes, this);
             this.categoryList.setAdapter(adapter);
         } else {
             ArrayList<String> themes = new ArrayList();
             themes.addAll(dataLoader.getWallpaperCategories());
-            GridLayoutManager tabsLayout1 = new GridLayoutManager(this, 1, 1, false);
-            this.categoryList.setLayoutManager(tabsLayout1);
+            GridLayoutManager tabsLayout = new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false);
+            this.categoryList.setLayoutManager(tabsLayout);
             CategoryAdapter adapter = new CategoryAdapter(themes, this);
             this.categoryList.setAdapter(adapter);
         }

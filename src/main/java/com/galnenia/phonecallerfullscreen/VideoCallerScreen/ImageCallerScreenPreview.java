@@ -42,7 +42,7 @@ public class ImageCallerScreenPreview extends Activity {
     static ColorPhoneDbHelper database;
     Typeface typeface;  // add fonts
 
-    static String contactName;
+    static String contactNumber;
     static int contactIndex;
     static Cursor contactCursor;
     public static String[] contactNumbers;
@@ -217,8 +217,8 @@ public class ImageCallerScreenPreview extends Activity {
                 contactIndex = 0;
                 if (contactCursor.moveToFirst()) {
                     do {
-                        contactName = contactCursor.getString(1);
-                        contactNumbers[contactIndex] = contactName;
+                        contactNumber = contactCursor.getString(1);
+                        contactNumbers[contactIndex] = contactNumber;
                         contactIndex++;
                     } while (contactCursor.moveToNext());
                 }

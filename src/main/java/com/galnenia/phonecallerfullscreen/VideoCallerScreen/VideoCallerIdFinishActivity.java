@@ -35,7 +35,7 @@ public class VideoCallerIdFinishActivity extends AppCompatActivity {
 
 	static ColorPhoneDbHelper database;
 	static Cursor contactCursor;
-	static String contactName;
+	static String contactNumber;
 	public static String[] contactNumbers;
 	static int contactIndex;
 	String  phoneNumber;
@@ -82,9 +82,9 @@ public class VideoCallerIdFinishActivity extends AppCompatActivity {
 	public void AllButtonOnClick(View v) {
 		switch (v.getId()) {
 		case R.id.RL_ApplyIndividual:
-			Intent mInIntent = new Intent(this, CustomVideoContactActivity.class);
+			Intent pickContact = new Intent(this, CustomVideoContactActivity.class);
 			// Request code 1 is matched in onActivityResult.
-			startActivityForResult(mInIntent, 1);
+			startActivityForResult(pickContact, 1);
 			overridePendingTransition(R.anim.top_in, R.anim.top_out);
 			break;
 
@@ -186,8 +186,8 @@ public class VideoCallerIdFinishActivity extends AppCompatActivity {
 				contactIndex = 0;
 				if (contactCursor.moveToFirst()) {
 					do {
-						contactName = contactCursor.getString(1);
-						contactNumbers[contactIndex] = contactName;
+						contactNumber = contactCursor.getString(1);
+						contactNumbers[contactIndex] = contactNumber;
 						contactIndex++;
 					} while (contactCursor.moveToNext());
 				}

@@ -47,7 +47,7 @@ public class VideoCallerScreenPreview extends Activity implements
     Animation shakeAnimation;
     static ColorPhoneDbHelper database;
     static Cursor contactCursor;
-    static String contactName;
+    static String contactNumber;
     public static String[] contactNumbers;
     static int contactIndex;
     Typeface typeface; //add fonts
@@ -254,8 +254,8 @@ public class VideoCallerScreenPreview extends Activity implements
                 if (contactCursor.moveToFirst()) {
 
                     do {
-                        contactName = contactCursor.getString(1);
-                        contactNumbers[contactIndex] = contactName;
+                        contactNumber = contactCursor.getString(1);
+                        contactNumbers[contactIndex] = contactNumber;
                         contactIndex++;
                     } while (contactCursor.moveToNext());
                 }
